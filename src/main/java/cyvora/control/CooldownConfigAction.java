@@ -1,0 +1,9 @@
+package cyvora.control;
+
+public enum CooldownConfigAction
+{
+    DECREASE,
+    INCREASE,
+    RESET_MORPH,
+    RESET_ASCENDED
+}

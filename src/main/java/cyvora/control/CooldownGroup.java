@@ -1,0 +1,7 @@
+package cyvora.control;
+
+public enum CooldownGroup
+{
+    MORPH,
+    ASCENDED
+}

@@ -1,0 +1,6 @@
+package cyvora.control;
+
+public enum MorphPlayerAction {
+    MORPH_VERITY,
+    RESTORE
+}
