@@ -21,6 +21,7 @@ import cyvora.control.VerityUtilityAction;
 import cyvora.network.VerityControlPacket;
 import cyvora.network.VerityUtilityPacket;
 
+/** Independent normal and morph quick wheels with their own choices, order, and a paged two-column picker. */
 public final class CustomQuickWheelScreen extends Screen {
     private static final Path FILE = FMLPaths.CONFIGDIR.get().resolve("sunny-quick-wheel.properties");
     private final Screen parent;

@@ -10,6 +10,7 @@ import varmite.verity.entity.verity.VerityEntity;
 
 @Mod.EventBusSubscriber(modid = "sunny_op_panel")
 public final class AscendedVeritySpeech {
+    // 16 blocks, squared.
     private static final double HEARING_RANGE_SQUARED = 16.0D * 16.0D;
 
     private AscendedVeritySpeech() {
@@ -28,6 +29,10 @@ public final class AscendedVeritySpeech {
         return false;
     }
 
+    /**
+     * Finds which linked Verity, if any, should answer this player right now.
+     * Only avatars in the speaker's current level whose owner is within hearing range qualify.
+     */
     public static VerityEntity findRecipient(ServerPlayer speaker) {
         if (speaker == null || speaker.f_8924_ == null) {
             return null;
@@ -64,13 +69,21 @@ public final class AscendedVeritySpeech {
         return best;
     }
 
+    /**
+     * Whether a raw chat line carries a Verity address and a linked Verity that can hear it exists.
+     */
     public static boolean shouldSuppressNativeChat(ServerPlayer speaker, String message) {
         return VerityAddress.extract(message) != null
                 && findRecipient(speaker) != null;
     }
 
+    /*
+     * Ordinary chat is left untouched: nothing here cancels a ServerChatEvent. An addressed line
+     * is additionally handed to the nearest linked Verity's AI.
+     */
     @SubscribeEvent
     public static void onChat(ServerChatEvent event) {
+        // Silent speech mode keeps Verity out of chat entirely.
         if (ControlRuntime.silentSpeech()) {
             return;
         }

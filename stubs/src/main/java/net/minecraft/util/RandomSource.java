@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's random source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource {
+    private final Random random = new Random();
+
+    /** create */
+    public static RandomSource m_216327_() {
+        return new RandomSource();
+    }
+}

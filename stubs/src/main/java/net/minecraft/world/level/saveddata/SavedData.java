@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's saved data: a dirty flag and a save method.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    /** save */
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    /** setDirty */
+    public void m_77762_() { dirty = true; }
+
+    public boolean isDirty() { return dirty; }
+}
