@@ -11,10 +11,16 @@ import net.minecraft.world.entity.player.Player;
 public abstract class Level {
     /** isClientSide */
     public final boolean f_46443_;
-    protected final List<Entity> entities = new ArrayList<>();
+    protected final List<Entity> entities;
 
     protected Level(boolean clientSide) {
+        this(clientSide, new ArrayList<>());
+    }
+
+    /** A level that shares another's entity list: the client's view of the integrated server's level. */
+    protected Level(boolean clientSide, List<Entity> entities) {
         this.f_46443_ = clientSide;
+        this.entities = entities;
     }
 
     /** getEntity(id) */

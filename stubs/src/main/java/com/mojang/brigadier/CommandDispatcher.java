@@ -1,0 +1,5 @@
+// Stand-in for Mojang's CommandDispatcher.
+package com.mojang.brigadier;
+
+public class CommandDispatcher {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CameraType.
+package net.minecraft.client;
+
+public class CameraType {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's NarrationElementOutput.
+package net.minecraft.client.gui.narration;
+
+public class NarrationElementOutput {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PlayerInfo.
+package net.minecraft.client.multiplayer;
+
+public class PlayerInfo {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EntityRenderDispatcher.
+package net.minecraft.client.renderer.entity;
+
+public class EntityRenderDispatcher {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Direction.
+package net.minecraft.core;
+
+public class Direction {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's FormattedText.
+package net.minecraft.network.chat;
+
+public class FormattedText {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Difficulty.
+package net.minecraft.world;
+
+public class Difficulty {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's EntityRenderersEvent.
+package net.minecraftforge.client.event;
+
+public class EntityRenderersEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's KeyConflictContext.
+package net.minecraftforge.client.settings;
+
+public class KeyConflictContext {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ItemTossEvent.
+package net.minecraftforge.event.entity.item;
+
+public class ItemTossEvent {
+}

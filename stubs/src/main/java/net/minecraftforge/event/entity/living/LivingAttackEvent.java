@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LivingAttackEvent.
+package net.minecraftforge.event.entity.living;
+
+public class LivingAttackEvent {
+}

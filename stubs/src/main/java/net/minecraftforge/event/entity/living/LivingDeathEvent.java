@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's LivingDeathEvent.
+package net.minecraftforge.event.entity.living;
+
+public class LivingDeathEvent {
+}

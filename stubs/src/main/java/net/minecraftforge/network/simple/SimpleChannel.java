@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SimpleChannel.
+package net.minecraftforge.network.simple;
+
+public class SimpleChannel {
+}

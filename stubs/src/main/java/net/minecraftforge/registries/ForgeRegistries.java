@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ForgeRegistries.
+package net.minecraftforge.registries;
+
+public class ForgeRegistries {
+}

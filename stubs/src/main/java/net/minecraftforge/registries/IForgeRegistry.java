@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's IForgeRegistry.
+package net.minecraftforge.registries;
+
+public class IForgeRegistry {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Verity mod's ClientKarmaData.
+package varmite.verity.network;
+
+public class ClientKarmaData {
+}
