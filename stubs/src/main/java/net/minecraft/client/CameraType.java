@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's CameraType.
+// Stand-in for Minecraft's camera perspectives.
 package net.minecraft.client;
 
-public class CameraType {
+public enum CameraType {
+    FIRST_PERSON,
+    THIRD_PERSON_FRONT;
+
+    /** isFirstPerson */
+    public boolean m_90612_() { return this == FIRST_PERSON; }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's NBT compound tag: a string-keyed map of tags.
 package net.minecraft.nbt;
 
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -90,6 +92,16 @@ public class CompoundTag implements Tag {
     }
 
     @Override public String m_7916_() { return tags.toString(); }
+
+    @Override
+    public void m_6434_(DataOutput output) throws IOException {
+        for (Map.Entry<String, Tag> entry : tags.entrySet()) {
+            output.writeByte(entry.getValue().m_7060_());
+            output.writeUTF(entry.getKey());
+            entry.getValue().m_6434_(output);
+        }
+        output.writeByte(0);
+    }
     @Override public String toString() { return m_7916_(); }
     @Override public boolean equals(Object o) { return o instanceof CompoundTag t && t.tags.equals(tags); }
     @Override public int hashCode() { return tags.hashCode(); }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's NBT list tag.
 package net.minecraft.nbt;
 
+import java.io.DataOutput;
+import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,4 +40,11 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override public String m_7916_() { return items.toString(); }
+
+    @Override
+    public void m_6434_(DataOutput output) throws IOException {
+        output.writeByte(elementType());
+        output.writeInt(items.size());
+        for (Tag tag : items) tag.m_6434_(output);
+    }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's string NBT tag.
 package net.minecraft.nbt;
 
+import java.io.DataOutput;
+import java.io.IOException;
+
 public final class StringTag implements Tag {
     private final String value;
 
@@ -16,6 +19,7 @@ public final class StringTag implements Tag {
     @Override public byte m_7060_() { return TAG_STRING; }
     @Override public Tag m_6426_() { return this; }
     @Override public String m_7916_() { return value; }
+    @Override public void m_6434_(DataOutput output) throws IOException { output.writeUTF(value); }
     @Override public String toString() { return '"' + value + '"'; }
     @Override public boolean equals(Object o) { return o instanceof StringTag t && t.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's NBT tag interface.
 package net.minecraft.nbt;
 
+import java.io.DataOutput;
+import java.io.IOException;
+
 public interface Tag {
     int TAG_BYTE = 1;
     int TAG_SHORT = 2;
@@ -22,4 +25,7 @@ public interface Tag {
 
     /** getAsString */
     String m_7916_();
+
+    /** write: this tag's payload in the binary NBT format. */
+    void m_6434_(DataOutput output) throws IOException;
 }

@@ -1,10 +1,18 @@
 // Stand-in for Minecraft's packet buffer: a growable byte buffer with a reader and a writer index.
 package net.minecraft.network;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 
 public class FriendlyByteBuf {
     private byte[] data = new byte[64];
@@ -96,4 +104,40 @@ public class FriendlyByteBuf {
 
     /** readUUID */
     public UUID m_130259_() { return new UUID(readLong(), readLong()); }
+
+    /** writeNbt: a named root compound, or a single end byte (0) for null. */
+    public FriendlyByteBuf m_130079_(CompoundTag tag) {
+        if (tag == null) {
+            put(0);
+            return this;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            NbtIo.m_128941_(tag, new DataOutputStream(bytes));
+            for (byte b : bytes.toByteArray()) put(b);
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+        return this;
+    }
+
+    /** readNbt: null if an end byte was written. */
+    public CompoundTag m_130260_() {
+        if (readableBytes() == 0) throw new IndexOutOfBoundsException("read past the end of the buffer");
+        if (data[readerIndex] == 0) {
+            readerIndex++;
+            return null;
+        }
+        InputStream remaining = new InputStream() {
+            @Override
+            public int read() {
+                return readableBytes() > 0 ? take() : -1;
+            }
+        };
+        try {
+            return NbtIo.m_128928_(new DataInputStream(remaining));
+        } catch (IOException error) {
+            throw new IllegalStateException("Bad NBT in buffer", error);
+        }
+    }
 }

@@ -10,4 +10,9 @@ public class RandomSource {
     public static RandomSource m_216327_() {
         return new RandomSource();
     }
+
+    /** nextDouble */
+    public double m_188500_() { return random.nextDouble(); }
+    /** nextInt(bound) */
+    public int m_188503_(int bound) { return random.nextInt(bound); }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Difficulty.
 package net.minecraft.world;
 
-public class Difficulty {
+public enum Difficulty {
+    PEACEFUL, EASY, NORMAL, HARD
 }

@@ -1,5 +1,25 @@
-// Stand-in for Minecraft's ModList.
+// Stand-in for Forge's ModList: the ids of the mods loaded so far.
 package net.minecraftforge.fml;
 
-public class ModList {
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Set<String> loaded = new LinkedHashSet<>();
+
+    private ModList() {
+    }
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public boolean isLoaded(String modId) {
+        return loaded.contains(modId);
+    }
+
+    void add(String modId) {
+        loaded.add(modId);
+    }
 }

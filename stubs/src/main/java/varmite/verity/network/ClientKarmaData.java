@@ -1,5 +1,17 @@
-// Stand-in for the Verity mod's ClientKarmaData.
+// Stand-in for the Verity mod's client copy of Verity's karma.
 package varmite.verity.network;
 
-public class ClientKarmaData {
+public final class ClientKarmaData {
+    private static int playerKarma = 10;
+
+    private ClientKarmaData() {
+    }
+
+    public static int getPlayerKarma() {
+        return playerKarma;
+    }
+
+    public static void setPlayerKarma(int karma) {
+        playerKarma = karma;
+    }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -17,6 +18,12 @@ public class PoseStack {
     public void m_85836_() { poses.push(new Pose(new Matrix4f(poses.peek().pose))); }
     /** popPose */
     public void m_85849_() { poses.pop(); }
+    /** translate */
+    public void m_85837_(double x, double y, double z) { poses.peek().pose.translate((float) x, (float) y, (float) z); }
+    /** scale */
+    public void m_85841_(float x, float y, float z) { poses.peek().pose.scale(x, y, z); }
+    /** mulPose */
+    public void m_252781_(Quaternionf rotation) { poses.peek().pose.rotate(rotation); }
     /** last */
     public Pose m_85850_() { return poses.peek(); }
 

@@ -3,7 +3,10 @@ package net.minecraft.core.particles;
 
 import org.joml.Vector3f;
 
-public class DustParticleOptions {
+public class DustParticleOptions implements ParticleOptions {
+    /** REDSTONE: full red dust */
+    public static final DustParticleOptions f_123656_ = new DustParticleOptions(new Vector3f(1.0F, 0.0F, 0.0F), 1.0F);
+
     private final Vector3f color;
     private final float scale;
 

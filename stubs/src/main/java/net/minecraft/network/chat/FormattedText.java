@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's FormattedText.
+// Stand-in for Minecraft's FormattedText: text that can be measured and drawn.
 package net.minecraft.network.chat;
 
-public class FormattedText {
+public interface FormattedText {
+    /** The plain text. */
+    String getString();
 }

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's RelativeMovement.
+// Stand-in for Minecraft's RelativeMovement: which parts of a teleport are relative.
 package net.minecraft.world.entity;
 
-public class RelativeMovement {
+public enum RelativeMovement {
+    Y_ROT,
+    X_ROT
 }

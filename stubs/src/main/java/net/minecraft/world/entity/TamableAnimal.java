@@ -1,5 +1,19 @@
-// Stand-in for Minecraft's TamableAnimal.
+// Stand-in for Minecraft's tamable animal: a mob with an owner's UUID.
 package net.minecraft.world.entity;
 
-public class TamableAnimal {
+import java.util.UUID;
+
+import net.minecraft.world.level.Level;
+
+public abstract class TamableAnimal extends PathfinderMob {
+    private UUID owner;
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    /** getOwnerUUID */
+    public UUID m_21805_() { return owner; }
+    /** setOwnerUUID */
+    public void m_21816_(UUID owner) { this.owner = owner; }
 }

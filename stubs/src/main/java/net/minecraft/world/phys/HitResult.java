@@ -1,5 +1,20 @@
-// Stand-in for Minecraft's HitResult.
+// Stand-in for Minecraft's hit result: what a ray met, and where.
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    /** getType */
+    public abstract Type m_6662_();
+
+    /** getLocation */
+    public Vec3 m_82450_() { return location; }
+
+    public enum Type {
+        MISS, BLOCK, ENTITY
+    }
 }

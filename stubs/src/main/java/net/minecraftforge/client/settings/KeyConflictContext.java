@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's KeyConflictContext.
+// Stand-in for Forge's key conflict contexts: where a key mapping is active.
 package net.minecraftforge.client.settings;
 
-public class KeyConflictContext {
+public enum KeyConflictContext {
+    IN_GAME
 }

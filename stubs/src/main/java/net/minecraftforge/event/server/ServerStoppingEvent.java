@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's ServerStoppingEvent.
+// Stand-in for Forge's ServerStoppingEvent: the server is shutting down.
 package net.minecraftforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraftforge.eventbus.api.Event;
+
+public class ServerStoppingEvent extends Event {
 }

@@ -16,4 +16,9 @@ public class Event {
         if (!isCancelable()) throw new UnsupportedOperationException(getClass().getSimpleName() + " is not cancelable");
         this.canceled = canceled;
     }
+
+    /** What a listener decided about an action the event guards. */
+    public enum Result {
+        DENY, DEFAULT
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Verity mod's demon (monster form) entity.
+// Stand-in for the Verity mod's demon (monster form) entity: its behaviour state and hunt phase.
 package varmite.verity.entity.demon;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -12,7 +12,35 @@ public class VerityDemonEntity extends PathfinderMob {
     private static final EntityDataAccessor<Boolean> IS_GRABBING = new EntityDataAccessor<>(2);
     private static final EntityDataAccessor<Integer> GRABBED_ENTITY_ID = new EntityDataAccessor<>(3);
 
+    private int demonState;
+    private int huntPhase;
+
     public VerityDemonEntity(EntityType<? extends VerityDemonEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** 0 idle, 1 hunting. */
+    public void setDemonState(int demonState) {
+        this.demonState = demonState;
+    }
+
+    public int getDemonState() {
+        return demonState;
+    }
+
+    public void setHuntPhase(int huntPhase) {
+        this.huntPhase = huntPhase;
+    }
+
+    public int getHuntPhase() {
+        return huntPhase;
+    }
+
+    /** Plays the crawl animation for some ticks: animation only, nothing to keep. */
+    public void forceCrawl(int ticks) {
+    }
+
+    /** Plays the attack animation: animation only, nothing to keep. */
+    public void triggerAttack() {
     }
 }

@@ -7,6 +7,10 @@ import net.minecraftforge.registries.RegistryObject;
 
 public final class ModSounds {
     public static final RegistryObject<SoundEvent> CHASE = sound("chase");
+    public static final RegistryObject<SoundEvent> BOX_CLICK = sound("box_click");
+    public static final RegistryObject<SoundEvent> BOX_OPEN = sound("box_open");
+    public static final RegistryObject<SoundEvent> INTRODUCTION = sound("introduction");
+    public static final RegistryObject<SoundEvent> JUMPSCARE = sound("jumpscare");
 
     private ModSounds() {
     }

@@ -3,7 +3,7 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-public class Button extends AbstractWidget {
+public class Button extends AbstractButton {
     private final OnPress onPress;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
@@ -17,13 +17,9 @@ public class Button extends AbstractWidget {
     }
 
     /** onPress */
+    @Override
     public void m_5691_() {
         onPress.m_93750_(this);
-    }
-
-    @Override
-    public void onClick() {
-        m_5691_();
     }
 
     public interface OnPress {

@@ -1,5 +1,19 @@
-// Stand-in for Minecraft's Tooltip.
+// Stand-in for Minecraft's widget tooltip: the text it shows.
 package net.minecraft.client.gui.components;
 
+import net.minecraft.network.chat.Component;
+
 public class Tooltip {
+    private final Component message;
+
+    private Tooltip(Component message) {
+        this.message = message;
+    }
+
+    /** create */
+    public static Tooltip m_257550_(Component message) {
+        return new Tooltip(message);
+    }
+
+    public Component message() { return message; }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's NarrationElementOutput.
+// Stand-in for Minecraft's narration output; nothing is narrated here.
 package net.minecraft.client.gui.narration;
 
-public class NarrationElementOutput {
+public interface NarrationElementOutput {
 }

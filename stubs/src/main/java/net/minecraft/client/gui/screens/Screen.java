@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's screen: title, size and the widgets it holds.
+// Stand-in for Minecraft's screen: title, size and the widgets it holds; clicks go to the widget under the mouse.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -40,12 +40,17 @@ public abstract class Screen {
         this.f_96547_ = minecraft.f_91062_;
         this.f_96543_ = width;
         this.f_96544_ = height;
-        widgets.clear();
-        m_7856_();
+        m_232761_();
     }
 
     /** init */
     protected void m_7856_() {
+    }
+
+    /** rebuildWidgets */
+    protected void m_232761_() {
+        m_169413_();
+        m_7856_();
     }
 
     /** addRenderableWidget */
@@ -54,9 +59,49 @@ public abstract class Screen {
         return widget;
     }
 
+    /** clearWidgets */
+    protected void m_169413_() {
+        widgets.clear();
+    }
+
+    /** tick */
+    public void m_86600_() {
+    }
+
+    /** renderBackground: only shades the world behind */
+    public void m_280273_(GuiGraphics graphics) {
+    }
+
     /** render: draws every widget */
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (Renderable widget : widgets) widget.m_88315_(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** mouseClicked: a left click on an active, visible widget clicks it and focuses it */
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (button != 0) return false;
+        for (AbstractWidget widget : new ArrayList<>(widgets)) {
+            if (!widget.m_5953_(mouseX, mouseY)) continue;
+            for (AbstractWidget other : widgets) other.m_93692_(other == widget);
+            widget.onClick();
+            return true;
+        }
+        return false;
+    }
+
+    /** mouseReleased: no widget here reacts to a release */
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** mouseDragged: no widget here reacts to a drag */
+    public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return false;
+    }
+
+    /** mouseScrolled: no widget here reacts to scrolling */
+    public boolean m_6050_(double mouseX, double mouseY, double delta) {
+        return false;
     }
 
     /** onClose */

@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's Projectile.
+// Stand-in for Minecraft's projectile: an entity fired by another.
 package net.minecraft.world.entity.projectile;
 
-public class Projectile {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class Projectile extends Entity {
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(type, level);
+    }
 }

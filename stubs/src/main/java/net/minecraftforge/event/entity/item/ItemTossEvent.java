@@ -1,5 +1,24 @@
-// Stand-in for Minecraft's ItemTossEvent.
+// Stand-in for Forge's ItemTossEvent: a player dropped an item, now the given item entity.
 package net.minecraftforge.event.entity.item;
 
-public class ItemTossEvent {
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ItemTossEvent extends Event {
+    private final ItemEntity entity;
+    private final Player player;
+
+    public ItemTossEvent(ItemEntity entity, Player player) {
+        this.entity = entity;
+        this.player = player;
+    }
+
+    public ItemEntity getEntity() {
+        return entity;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
 }

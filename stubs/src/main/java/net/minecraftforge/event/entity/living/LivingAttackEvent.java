@@ -1,5 +1,29 @@
-// Stand-in for Minecraft's LivingAttackEvent.
+// Stand-in for Forge's LivingAttackEvent: an entity is about to be attacked; canceling stops the attack.
 package net.minecraftforge.event.entity.living;
 
-public class LivingAttackEvent {
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.eventbus.api.Event;
+
+public class LivingAttackEvent extends Event {
+    private final LivingEntity entity;
+    private final DamageSource source;
+
+    public LivingAttackEvent(LivingEntity entity, DamageSource source) {
+        this.entity = entity;
+        this.source = source;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return true;
+    }
+
+    public LivingEntity getEntity() {
+        return entity;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
 }

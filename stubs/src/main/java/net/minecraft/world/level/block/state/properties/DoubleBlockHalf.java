@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's DoubleBlockHalf.
+// Stand-in for Minecraft's DoubleBlockHalf: which half of a two-block-tall block.
 package net.minecraft.world.level.block.state.properties;
 
-public class DoubleBlockHalf {
+public enum DoubleBlockHalf {
+    UPPER, LOWER
 }
