@@ -92,6 +92,8 @@ public class Entity {
     public UUID m_20148_() { return uuid; }
     /** setUUID */
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
+    /** setId */
+    public void m_20234_(int id) { this.id = id; }
     /** level */
     public Level m_9236_() { return level; }
     /** getServer: the level's server on the server side, else null */

@@ -59,6 +59,9 @@ public abstract class Level {
     }
 
     /** dimension */
+    /** The live entity list (the host console shares it with the client's level). */
+    public List<Entity> entities() { return entities; }
+
     public ResourceKey<Level> m_46472_() { return dimension; }
     /** getGameTime */
     public long m_46467_() { return gameTime; }
