@@ -84,6 +84,11 @@ public final class HostConsole {
     private static final EntityType<PathfinderMob> ZOMBIE =
             new EntityType<>(new ResourceLocation("zombie"), (type, level) -> new PathfinderMob(type, level) { });
 
+    private static final String HELP = "[host] Unknown input. Verbs: /<command>, say <text>, key <name>, press <code>, screen,"
+            + " click <label>, type <text>, slide <0..1>, close, tick [n], summon <verity|demon|zombie|player NAME> [x y z],"
+            + " look <id>, give <item> [n], use, interact <id>, hit <id> <amount> [by <id>], respawn, setblock <x y z> <block>,"
+            + " hud, difficulty <name>, op on|off, xp <levels>, state, quit";
+
     public final MinecraftServer server = new MinecraftServer();
     public final ServerLevel level;
     public final Minecraft client;
@@ -197,8 +202,8 @@ public final class HostConsole {
                 }
                 case "state" -> state();
                 default -> {
-                    if (!input.startsWith("/")) throw new IllegalArgumentException("Unknown input: " + words[0]);
-                    server.m_129892_().m_230957_(sunny.m_20203_(), input.substring(1));
+                    if (input.startsWith("/")) server.m_129892_().m_230957_(sunny.m_20203_(), input.substring(1));
+                    else out.println(HELP);
                 }
             }
         } catch (RuntimeException exception) {
