@@ -47,9 +47,13 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -188,7 +192,7 @@ public final class HostConsole {
                 case "summon" -> summon(words);
                 case "look" -> look(entity(words[1]));
                 case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
-                case "use" -> sunny.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(level, sunny, InteractionHand.MAIN_HAND);
+                case "use" -> use();
                 case "interact" -> interact(entity(words[1]));
                 case "hit" -> hit(words);
                 case "respawn" -> respawn();
@@ -392,6 +396,22 @@ public final class HostConsole {
         ItemStack stack = new ItemStack(item, count);
         if (!sunny.m_150109_().m_36054_(stack)) throw new IllegalStateException("Sunny's inventory is full");
         out.println("[host] gave Sunny " + count + " " + id);
+    }
+
+    // A block within reach under Sunny's gaze is right-clicked first (Forge's RightClickBlock), as the game does; then the held item is used.
+    private void use() {
+        Vec3 eye = sunny.m_146892_();
+        Vec3 reach = eye.m_82549_(sunny.m_20154_().m_82541_().m_82490_(sunny.m_7500_() ? 5.0D : 4.5D));
+        BlockHitResult hit = level.m_45547_(new ClipContext(eye, reach, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, sunny));
+        if (hit.m_6662_() == HitResult.Type.BLOCK) {
+            PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(sunny, InteractionHand.MAIN_HAND, hit.m_82425_(), hit.m_82434_());
+            MinecraftForge.EVENT_BUS.post(event);
+            if (event.isCanceled()) {
+                out.println("[host] the right click on the block was handled by a listener");
+                return;
+            }
+        }
+        sunny.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(level, sunny, InteractionHand.MAIN_HAND);
     }
 
     private void interact(Entity target) {

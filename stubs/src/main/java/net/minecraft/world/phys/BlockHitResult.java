@@ -27,6 +27,12 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(true, location, direction, blockPos, false);
     }
 
+    /** getBlockPos */
+    public BlockPos m_82425_() { return blockPos; }
+
+    /** getDirection */
+    public Direction m_82434_() { return direction; }
+
     @Override
     public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
 }

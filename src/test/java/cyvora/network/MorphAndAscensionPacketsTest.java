@@ -1,0 +1,125 @@
+package cyvora.network;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import cyvora.client.ClientNetworkBridge;
+import cyvora.control.AscensionAbility;
+import host.Session;
+
+class MorphAndAscensionPacketsTest {
+    private static final String[] MORPH = {"key open_menu", "click Morph", "click Choose a player", "click Sunny",
+            "click Become Verity", "tick", "close"};
+    private static final String[] MONSTER = {"key morph_switch", "tick 80", "key morph_switch", "tick"};
+    private static final String[] MORPH_KEYS = {"key morph_smash", "key morph_darkness", "key morph_kick",
+            "key morph_grab", "key morph_hunt", "key morph_pounce", "key morph_roar", "key morph_vision", "tick"};
+    // Restores Sunny, as the client's morph state outlives a session in this JVM.
+    private static final String[] RESTORE = {"op on", "key open_menu", "click Morph", "click Choose a player",
+            "click Sunny", "click Return to player", "tick", "close"};
+    private static final String[] ASCEND = {"key open_menu", "click >", "click Start / remove", "click Sunny",
+            "tick 300", "close"};
+
+    @Test
+    void squadTabAddsAssignsAndRemovesAPlayer() {
+        Session session = new Session();
+        session.run("summon player Alex", "key open_menu", "click Squad", "tick");
+        String added = session.run("click Add player", "click Alex", "tick 3", "screen");
+        assertTrue(added.contains("[chat Sunny] Alex joined your Squad.") && added.contains("[text] Allies: Alex"), added);
+        String guard = session.run("click Assign guard 1", "click Alex", "tick 3", "screen");
+        assertTrue(guard.contains("[chat Sunny] Guard 1: assigned to Alex") && guard.contains("[text] Guard 1: Alex"), guard);
+        String removed = session.run("click Remove player", "click Alex", "tick 3", "screen");
+        assertTrue(removed.contains("[chat Sunny] Alex was removed from your Squad.")
+                && removed.contains("[text] Allies: None"), removed);
+    }
+
+    @Test
+    void squadActionNeedsTheSquadUnlock() {
+        Session session = new Session();
+        // The panel was built while Sunny was still an op; the server checks the unlock on the click.
+        session.run("summon player Alex", "give sunny_op_panel:panel_card", "use", "key open_menu", "click Squad",
+                "click Add player", "op off");
+        String out = session.run("click Alex", "tick 2");
+        assertTrue(out.contains("[chat Sunny] Locked: Squad. Redeem Sunny Squad Card first."), out);
+        assertFalse(out.contains("joined"), out);
+    }
+
+    @Test
+    void morphKeysUseTheMonsterAbilities() {
+        Session session = new Session();
+        String smash = session.run(MORPH) + session.run("key morph_smash", "tick");
+        assertTrue(smash.contains("[chat Sunny] Switch to Monster Form first."), smash);
+        String monster = session.run(MONSTER);
+        assertTrue(monster.contains("[chat Sunny] You are controlling Monster Form."), monster);
+        String out = session.run(MORPH_KEYS);
+        for (String said : new String[] {"Darkness spread to 0 player(s).", "Look directly at a player within 64 blocks.",
+                "Grabbed Verity.", "Look directly at a mob or player within 64 blocks.", "Roar terrified 1 target(s).",
+                "Predator Vision enabled."}) {
+            assertTrue(out.contains("[chat Sunny] " + said), said + "\n" + out);
+        }
+        assertTrue(session.run("key morph_darkness", "tick").contains("[chat Sunny] Ability cooldown: 10s"));
+        session.run(RESTORE);
+    }
+
+    @Test
+    void morphKeysAreSilentUnlessMorphedAndLockedWithoutAccess() {
+        Session session = new Session();
+        assertEquals("", session.run(MORPH_KEYS));
+        session.run("op off", "tick");
+        assertEquals("", session.run(MORPH_KEYS));
+        session.run("op on");
+        session.run(MORPH);
+        session.run("op off", "tick");
+        String out = session.run("key morph_darkness", "tick");
+        assertTrue(out.contains("[chat Sunny] Locked: OP Panel. Redeem Sunny OP Panel Card first."), out);
+        assertFalse(out.contains("Switch to Monster Form"), out);
+        session.run(RESTORE);
+    }
+
+    @Test
+    void holdingJumpInMonsterFormClimbs() {
+        Session session = new Session();
+        session.run(MORPH);
+        session.run(MONSTER);
+        var jump = session.console.client.f_91066_.f_92089_;
+        jump.setDown(true);
+        session.run("tick 2");
+        assertTrue(session.console.sunny.getPersistentData().m_128471_("VerityOpMorphClimbHeld"));
+        jump.setDown(false);
+        session.run("tick 2");
+        assertFalse(session.console.sunny.getPersistentData().m_128471_("VerityOpMorphClimbHeld"));
+        session.run(RESTORE);
+    }
+
+    @Test
+    void ascensionKeysCastPowersWithCooldowns() {
+        Session session = new Session();
+        assertTrue(session.run(ASCEND).contains("[chat Sunny] Verity Ascension complete. The fusion is stable."));
+        session.run("summon zombie 0 64 6");
+        String gaze = session.run("key ascension_gaze", "tick");
+        assertTrue(gaze.contains("[chat Sunny] Void Gaze: Zombie"), gaze);
+        assertFalse(session.run("state").contains("zombie"));
+        assertTrue(session.run("key ascension_gaze", "tick").contains("[chat Sunny] Void Gaze ready in 3s"));
+        String out = session.run("key ascension_time_stop", "key ascension_reality_break", "key ascension_darkness",
+                "key ascension_storm", "key ascension_ultimate", "tick");
+        for (String said : new String[] {"Time has stopped for 10 seconds.", "Reality Break removed",
+                "Mass Darkness marked", "Verity Storm will hunt nearby targets", "Sunny is charging Absolute Fusion."}) {
+            assertTrue(out.contains("[chat Sunny] " + said), said + "\n" + out);
+        }
+        session.run("key ascension_teleport", "tick");
+        assertEquals(128.0D, session.console.sunny.m_20189_(), 1.0D);
+    }
+
+    @Test
+    void ascensionPowerNeedsTheAscensionUnlock() {
+        Session session = new Session();
+        session.run(ASCEND);
+        session.run("give sunny_op_panel:panel_card", "use", "op off");
+        ClientNetworkBridge.sendToServer(new AscensionAbilityPacket(AscensionAbility.TIME_STOP));
+        String out = session.run("tick 2");
+        assertTrue(out.contains("[chat Sunny] Locked: Ascension. Redeem Sunny Ascension Card first."), out);
+        assertFalse(out.contains("Time has stopped"), out);
+    }
+}
