@@ -457,15 +457,16 @@ public final class HostConsole {
         DamageSource source = new DamageSource("generic", null, null);
         MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(old, source));
         old.m_146870_();
+        level.entities().remove(old);
         server.m_6846_().m_11314_().remove(old);
         sunny = newPlayer(old.m_36316_().getName(), old.m_20148_());
+        sunny.m_20234_(old.m_19879_());
         sunny.permissionLevel = old.permissionLevel;
         sunny.creative = old.creative;
         sunny.chatLines.addAll(old.chatLines);
         printedChat.put(sunny, printedChat.getOrDefault(old, 0));
         printedActionBar.put(sunny, 0);
         new ServerGamePacketListenerImpl(server, connection, sunny);
-        local.m_20234_(sunny.m_19879_());
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(sunny, old, true));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(sunny));
         syncLocalPlayer();

@@ -6,10 +6,10 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.player.Player;
@@ -94,6 +94,24 @@ public class VerityEntity extends PathfinderMob {
         boxDropTriggered = true;
     }
 
+    /** addAdditionalSaveData: face, owner and monstrous state */
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128359_("VerityVariant", variant);
+        if (ownerUUID != null) tag.m_128362_("Owner", ownerUUID);
+        tag.m_128379_("Monstrous", monstrous);
+    }
+
+    /** readAdditionalSaveData */
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("VerityVariant")) setVariant(tag.m_128461_("VerityVariant"));
+        ownerUUID = tag.m_128403_("Owner") ? tag.m_128342_("Owner") : null;
+        monstrous = tag.m_128471_("Monstrous");
+    }
+
     /** tick: the talking time runs down. */
     @Override
     public void m_8119_() {
@@ -101,15 +119,9 @@ public class VerityEntity extends PathfinderMob {
         if (talkTicks > 0) talkTicks--;
     }
 
-    /**
-     * Verity turns monstrous and a demon appears near the player. Refused (false) on Peaceful or
-     * while a demon is already in the level.
-     */
+    /** Verity turns monstrous and a demon appears near the player. Refused (false) on Peaceful. */
     private boolean transformIntoDemon(Player player) {
         if (!(m_9236_() instanceof ServerLevel level) || level.m_46791_() == Difficulty.PEACEFUL) return false;
-        for (Entity entity : level.m_8583_()) {
-            if (entity instanceof VerityDemonEntity) return false;
-        }
         VerityDemonEntity demon = ModEntities.VERITY_DEMON_ENTITY.get().m_20615_(level);
         demon.m_6034_(player.m_20185_() + 16.0D, player.m_20186_(), player.m_20189_() + 16.0D);
         if (!level.m_7967_(demon)) return false;
