@@ -29,9 +29,5 @@ public class NetworkEvent {
         public void setPacketHandled(boolean handled) {
             packetHandled = handled;
         }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
     }
 }

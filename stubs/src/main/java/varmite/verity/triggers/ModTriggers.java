@@ -19,9 +19,5 @@ public final class ModTriggers {
         public void trigger(ServerPlayer player) {
             triggered.add(player.m_20148_());
         }
-
-        public boolean hasTriggered(UUID player) {
-            return triggered.contains(player);
-        }
     }
 }

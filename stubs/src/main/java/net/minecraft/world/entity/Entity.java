@@ -224,12 +224,8 @@ public class Entity {
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
     /** onGround */
     public boolean m_20096_() { return onGround; }
-    /** setOnGround (set by the host, which does no physics) */
-    public void m_6853_(boolean onGround) { this.onGround = onGround; }
     /** isShiftKeyDown */
     public boolean m_6144_() { return shiftKeyDown; }
-    /** setShiftKeyDown (set by the host for a sneaking player) */
-    public void m_20260_(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
     /** isCrouching */
     public boolean m_6047_() { return shiftKeyDown; }
     /** isSprinting */

@@ -14,6 +14,4 @@ public abstract class TamableAnimal extends PathfinderMob {
 
     /** getOwnerUUID */
     public UUID m_21805_() { return owner; }
-    /** setOwnerUUID */
-    public void m_21816_(UUID owner) { this.owner = owner; }
 }

@@ -24,16 +24,8 @@ public class VerityDemonEntity extends PathfinderMob {
         this.demonState = demonState;
     }
 
-    public int getDemonState() {
-        return demonState;
-    }
-
     public void setHuntPhase(int huntPhase) {
         this.huntPhase = huntPhase;
-    }
-
-    public int getHuntPhase() {
-        return huntPhase;
     }
 
     /** Plays the crawl animation for some ticks: animation only, nothing to keep. */

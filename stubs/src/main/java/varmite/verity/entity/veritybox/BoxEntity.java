@@ -19,8 +19,4 @@ public class BoxEntity extends Entity {
     public void triggerOpen() {
         opening = true;
     }
-
-    public boolean isOpening() {
-        return opening;
-    }
 }

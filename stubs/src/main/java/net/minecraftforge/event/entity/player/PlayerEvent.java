@@ -30,10 +30,6 @@ public class PlayerEvent extends Event {
         public Player getOriginal() {
             return original;
         }
-
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
     }
 
     /** Fired to decide the name a player's chat lines show; starts as the player's own name. */

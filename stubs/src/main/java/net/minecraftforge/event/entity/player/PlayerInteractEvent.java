@@ -37,11 +37,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().m_9236_();
     }
 
-    /** What the interaction returns when a listener cancels it (null until one is set). */
-    public InteractionResult getCancellationResult() {
-        return cancellationResult;
-    }
-
     public void setCancellationResult(InteractionResult result) {
         this.cancellationResult = result;
     }
@@ -81,16 +76,8 @@ public class PlayerInteractEvent extends PlayerEvent {
             return face;
         }
 
-        public Result getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(Result useBlock) {
             this.useBlock = useBlock;
-        }
-
-        public Result getUseItem() {
-            return useItem;
         }
 
         public void setUseItem(Result useItem) {
