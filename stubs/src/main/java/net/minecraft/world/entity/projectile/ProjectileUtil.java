@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's projectile helpers: the first entity a line segment passes through.
 package net.minecraft.world.entity.projectile;
 
+import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.world.entity.Entity;
@@ -21,47 +22,15 @@ public final class ProjectileUtil {
     public static EntityHitResult m_37304_(Level level, Entity shooter, Vec3 from, Vec3 to, AABB searchBox,
                                            Predicate<Entity> filter) {
         Entity nearest = null;
-        double nearestFraction = Double.MAX_VALUE;
+        Vec3 nearestHit = null;
         for (Entity entity : level.m_6443_(Entity.class, searchBox, filter)) {
             if (entity == shooter) continue;
-            double half = entity.m_20205_() / 2.0D;
-            double fraction = segmentEntry(from, to,
-                    entity.m_20185_() - half, entity.m_20186_(), entity.m_20189_() - half,
-                    entity.m_20185_() + half, entity.m_20186_() + entity.m_20206_(), entity.m_20189_() + half);
-            if (fraction >= 0.0D && fraction < nearestFraction) {
+            Optional<Vec3> hit = entity.m_20191_().m_82371_(from, to);
+            if (hit.isPresent() && (nearestHit == null || from.m_82557_(hit.get()) < from.m_82557_(nearestHit))) {
                 nearest = entity;
-                nearestFraction = fraction;
+                nearestHit = hit.get();
             }
         }
-        return nearest == null ? null : new EntityHitResult(nearest, lerp(from, to, nearestFraction));
-    }
-
-    /** Where (0..1 along from-to) the segment enters the box; 0 if it starts inside; -1 if it misses. */
-    private static double segmentEntry(Vec3 from, Vec3 to, double minX, double minY, double minZ,
-                                       double maxX, double maxY, double maxZ) {
-        double[] start = {from.f_82479_, from.f_82480_, from.f_82481_};
-        double[] delta = {to.f_82479_ - from.f_82479_, to.f_82480_ - from.f_82480_, to.f_82481_ - from.f_82481_};
-        double[] min = {minX, minY, minZ};
-        double[] max = {maxX, maxY, maxZ};
-        double enter = 0.0D;
-        double exit = 1.0D;
-        for (int axis = 0; axis < 3; axis++) {
-            if (Math.abs(delta[axis]) < 1.0E-9D) {
-                if (start[axis] < min[axis] || start[axis] > max[axis]) return -1.0D;
-                continue;
-            }
-            double t1 = (min[axis] - start[axis]) / delta[axis];
-            double t2 = (max[axis] - start[axis]) / delta[axis];
-            enter = Math.max(enter, Math.min(t1, t2));
-            exit = Math.min(exit, Math.max(t1, t2));
-            if (enter > exit) return -1.0D;
-        }
-        return enter;
-    }
-
-    private static Vec3 lerp(Vec3 from, Vec3 to, double fraction) {
-        return new Vec3(from.f_82479_ + (to.f_82479_ - from.f_82479_) * fraction,
-                from.f_82480_ + (to.f_82480_ - from.f_82480_) * fraction,
-                from.f_82481_ + (to.f_82481_ - from.f_82481_) * fraction);
+        return nearest == null ? null : new EntityHitResult(nearest, nearestHit);
     }
 }
