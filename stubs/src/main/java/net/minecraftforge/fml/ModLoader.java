@@ -9,12 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import net.minecraftforge.common.MinecraftForge;
@@ -63,25 +60,16 @@ public final class ModLoader {
         return modBus;
     }
 
-    /** The classes in the folder or jar modClass came from, under modClass's package, loaded uninitialized. */
+    /** The classes in the folder modClass came from, under modClass's package, loaded uninitialized. */
     private static List<Class<?>> classesInPackageOf(Class<?> modClass) {
         String packagePath = modClass.getPackageName().replace('.', '/');
         List<String> names = new ArrayList<>();
         try {
             Path root = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
-            if (Files.isDirectory(root)) {
-                Path dir = root.resolve(packagePath);
-                try (Stream<Path> files = Files.walk(dir)) {
-                    files.filter(file -> file.toString().endsWith(".class"))
-                            .forEach(file -> names.add(root.relativize(file).toString().replace('\\', '/')));
-                }
-            } else {
-                try (JarFile jar = new JarFile(root.toFile())) {
-                    for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
-                        String name = entries.nextElement().getName();
-                        if (name.startsWith(packagePath + "/") && name.endsWith(".class")) names.add(name);
-                    }
-                }
+            Path dir = root.resolve(packagePath);
+            try (Stream<Path> files = Files.walk(dir)) {
+                files.filter(file -> file.toString().endsWith(".class"))
+                        .forEach(file -> names.add(root.relativize(file).toString().replace('\\', '/')));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
