@@ -73,6 +73,10 @@ class QuickWheelTest {
         assertTrue(out.contains("[widget] > happy_talking"), out);
         assertTrue(out.contains("[widget] Pack yourself"), out);
         assertTrue(out.substring(out.lastIndexOf("[screen]")).contains("[widget] > hurt"), out);
+        // Pack yourself, then the opened box lets Sunny out: no packed state is left behind.
+        String box = session.run("click Pack yourself", "tick", "state").replaceAll("(?s).*#(\\d+) verity_box.*", "$1");
+        session.run("interact " + box, "tick 200");
+        assertFalse(session.console.sunny.getPersistentData().m_128431_().stream().anyMatch(key -> key.startsWith("SunnyOpMorphPack")));
         session.run(UNMORPH);
     }
 

@@ -111,4 +111,20 @@ class BodyguardTabsTest {
         assertTrue(out.contains("[chat Sunny] Super Attack Effects: ON"), out);
         assertTrue(out.contains("[text] Position: 0, 64, 0") && out.contains("[text] Super effects: On"), out);
     }
+
+    @Test
+    void afterStandingDownGuardsChooseByPriorityAndRescueTakesSunnysAttacker() {
+        Session session = new Session();
+        session.run("key open_menu", "click >", "click Bodyguards", "click Call guards", "tick", "close",
+                "summon demon 0 64 20", "summon zombie 3 64 3");
+        Entity zombie = last(session);
+        String focus = String.valueOf(zombie.m_19879_() - 1);
+        session.run("look " + focus, "key open_menu", "click >", "click Tactical", "click Attack my target", "tick",
+                "click Stand down", "tick 110");
+        for (VerityDemonEntity guard : guards(session)) assertSame(zombie, guard.m_5448_());
+
+        session.run("look " + focus, "click Attack my target", "click Rescue me", "tick",
+                "hit " + session.console.sunny.m_19879_() + " 14 by " + zombie.m_19879_(), "tick 3");
+        for (VerityDemonEntity guard : guards(session)) assertSame(zombie, guard.m_5448_());
+    }
 }

@@ -30,6 +30,8 @@ class MorphAndAscensionPacketsTest {
         assertTrue(added.contains("[chat Sunny] Alex joined your Squad.") && added.contains("[text] Allies: Alex"), added);
         String guard = session.run("click Assign guard 1", "click Alex", "tick 3", "screen");
         assertTrue(guard.contains("[chat Sunny] Guard 1: assigned to Alex") && guard.contains("[text] Guard 1: Alex"), guard);
+        String back = session.run("click Assign guard 1", "click Alex", "tick 3", "screen");
+        assertTrue(back.contains("[chat Sunny] Guard 1: assigned back to Owner") && back.contains("[text] Guard 1: Owner"), back);
         String removed = session.run("click Remove player", "click Alex", "tick 3", "screen");
         assertTrue(removed.contains("[chat Sunny] Alex was removed from your Squad.")
                 && removed.contains("[text] Allies: None"), removed);
@@ -60,6 +62,30 @@ class MorphAndAscensionPacketsTest {
             assertTrue(out.contains("[chat Sunny] " + said), said + "\n" + out);
         }
         assertTrue(session.run("key morph_darkness", "tick").contains("[chat Sunny] Ability cooldown: 10s"));
+        session.run(RESTORE);
+    }
+
+    @Test
+    void monsterHuntKickAndThrowReachTheGame() {
+        Session session = new Session();
+        session.run(MORPH);
+        session.run(MONSTER);
+        String zombie = session.run("summon zombie 0 64 9").replaceAll("(?s).*summoned #(\\d+).*", "$1");
+        session.run("look " + zombie, "key morph_hunt", "tick");
+        String out = session.run("hit " + zombie + " 100", "tick 5", "hud");
+        assertEquals(1, out.split("Hunt Mode stopped\\.", -1).length - 1, out);
+        assertTrue(out.contains("[hud] H Hunt  OFF"), out);
+
+        String alex = session.run("summon player Alex 0 64 12").replaceAll("(?s).*summoned #(\\d+).*", "$1");
+        out = session.run("look " + alex, "key morph_kick", "state");
+        assertTrue(out.contains("[host] Alex was disconnected: Verity found you."), out);
+        assertFalse(out.contains("player Alex"), out);
+
+        // A zombie killed by the throw is devoured: the mod's death listener heals Sunny by 10.
+        zombie = session.run("summon zombie 0 64 9").replaceAll("(?s).*summoned #(\\d+).*", "$1");
+        session.run("hit " + session.console.sunny.m_19879_() + " 20", "hit " + zombie + " 17", "look " + zombie,
+                "key morph_grab", "tick 5", "key morph_grab", "tick 5");
+        assertEquals(50.0F, session.console.sunny.m_21223_());
         session.run(RESTORE);
     }
 

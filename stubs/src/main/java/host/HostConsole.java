@@ -63,8 +63,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -79,6 +77,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import varmite.verity.VerityMod;
 import varmite.verity.entity.ModEntities;
 import varmite.verity.entity.demon.VerityDemonEntity;
+import varmite.verity.entity.llm.AiManager;
 import varmite.verity.entity.verity.VerityEntity;
 import varmite.verity.network.PlayTtsPayload;
 
@@ -104,6 +103,7 @@ public final class HostConsole {
     private final Connection connection = new Connection("local");
     private final Map<Player, Integer> printedChat = new HashMap<>();
     private final Map<Player, Integer> printedActionBar = new HashMap<>();
+    private int printedRequests;
 
     /** Boots the world as DESIGN.md describes it, printing what players are told to out. */
     public HostConsole(PrintStream out) {
@@ -229,6 +229,7 @@ public final class HostConsole {
                 if (entity instanceof Player player) MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
             }
             SimpleChannel.runServerWork();
+            dropDisconnected();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
 
             syncLocalPlayer();
@@ -237,6 +238,19 @@ public final class HostConsole {
             if (client.f_91080_ != null) client.f_91080_.m_86600_();
             client.m_91106_().tick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        }
+    }
+
+    // A player the server disconnected logs out and leaves the world, as the game's connection tick does.
+    private void dropDisconnected() {
+        for (ServerPlayer player : new ArrayList<>(server.m_6846_().m_11314_())) {
+            if (player.f_8906_ == null || player.f_8906_.disconnectReason == null) continue;
+            flush();
+            out.println("[host] " + player.m_36316_().getName() + " was disconnected: " + player.f_8906_.disconnectReason.getString());
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            server.m_6846_().m_11314_().remove(player);
+            player.m_146870_();
+            level.entities().remove(player);
         }
     }
 
@@ -252,6 +266,9 @@ public final class HostConsole {
         for (Player player : players()) {
             printNew(player, player.chatLines, printedChat, "chat");
             printNew(player, player.actionBarLines, printedActionBar, "actionbar");
+        }
+        for (; printedRequests < AiManager.REQUESTS.size(); printedRequests++) {
+            out.println("[verity ai] " + AiManager.REQUESTS.get(printedRequests).message());
         }
         for (PlayTtsPayload spoken : PlayTtsPayload.SPOKEN) out.println("[verity says] " + spoken.text());
         PlayTtsPayload.SPOKEN.clear();
@@ -359,6 +376,7 @@ public final class HostConsole {
             case "player" -> {
                 ServerPlayer player = newPlayer(words[2], UUID.nameUUIDFromBytes(("OfflinePlayer:" + words[2]).getBytes(StandardCharsets.UTF_8)));
                 player.m_6034_(x, y, z);
+                new ServerGamePacketListenerImpl(server, new Connection(null), player);
                 MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
                 yield player;
             }
@@ -420,35 +438,16 @@ public final class HostConsole {
         if (event.isCanceled()) out.println("[host] the interaction was handled by a listener");
     }
 
-    // Attack, damage and death as the game fires them, around the health change.
+    // The entity is hurt as the game hurts it: hurt fires the attack, damage and death events.
     private void hit(String[] words) {
         if (!(entity(words[1]) instanceof LivingEntity target)) throw new IllegalArgumentException("Not a living entity");
         Entity attacker = words.length > 4 && "by".equals(words[3]) ? entity(words[4]) : null;
         DamageSource source = attacker == null ? new DamageSource("generic", null, null)
                 : new DamageSource(attacker instanceof Player ? "player" : "mob", attacker, attacker);
-        LivingAttackEvent attack = new LivingAttackEvent(target, source);
-        MinecraftForge.EVENT_BUS.post(attack);
-        if (attack.isCanceled()) {
-            out.println("[host] the attack on #" + target.m_19879_() + " was cancelled");
-            return;
-        }
-        LivingDamageEvent damage = new LivingDamageEvent(target, source, Float.parseFloat(words[2]));
-        MinecraftForge.EVENT_BUS.post(damage);
-        if (damage.isCanceled() || damage.getAmount() <= 0.0F) {
-            out.println("[host] #" + target.m_19879_() + " took no damage");
-            return;
-        }
-        target.m_21153_(target.m_21223_() - damage.getAmount());
-        if (target.m_21223_() <= 0.0F) {
-            LivingDeathEvent death = new LivingDeathEvent(target, source);
-            MinecraftForge.EVENT_BUS.post(death);
-            if (death.isCanceled()) {
-                if (target.m_21223_() <= 0.0F) target.m_21153_(1.0F);
-            } else {
-                target.m_6667_(source);
-            }
-        }
-        out.println("[host] #" + target.m_19879_() + " health " + target.m_21223_());
+        float before = target.m_21223_();
+        if (!target.m_6469_(source, Float.parseFloat(words[2]))) out.println("[host] the attack on #" + target.m_19879_() + " was cancelled");
+        else if (target.m_21223_() >= before) out.println("[host] #" + target.m_19879_() + " took no damage");
+        else out.println("[host] #" + target.m_19879_() + " health " + target.m_21223_());
     }
 
     // Sunny dies and comes back as a new player entity at the spawn point.

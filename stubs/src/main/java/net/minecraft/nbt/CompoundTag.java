@@ -30,8 +30,8 @@ public class CompoundTag implements Tag {
     public void m_128359_(String key, String value) { tags.put(key, StringTag.m_129297_(value)); }
     /** putUUID */
     public void m_128362_(String key, UUID value) {
-        m_128356_(key + "Most", value.getMostSignificantBits());
-        m_128356_(key + "Least", value.getLeastSignificantBits());
+        long most = value.getMostSignificantBits(), least = value.getLeastSignificantBits();
+        tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
     }
 
     /** get */
@@ -45,9 +45,12 @@ public class CompoundTag implements Tag {
         return tag.m_7060_() == type || type == TAG_ANY_NUMERIC && tag instanceof NumericTag;
     }
     /** hasUUID */
-    public boolean m_128403_(String key) { return m_128425_(key + "Most", TAG_LONG) && m_128425_(key + "Least", TAG_LONG); }
-    /** getUUID */
-    public UUID m_128342_(String key) { return new UUID(m_128454_(key + "Most"), m_128454_(key + "Least")); }
+    public boolean m_128403_(String key) { return tags.get(key) instanceof IntArrayTag tag && tag.m_128648_().length == 4; }
+    /** getUUID: the four ints under the key (a missing key fails, as in the game) */
+    public UUID m_128342_(String key) {
+        int[] ints = ((IntArrayTag) tags.get(key)).m_128648_();
+        return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
+    }
 
     private Number number(String key) {
         return tags.get(key) instanceof NumericTag tag ? tag.value() : 0;

@@ -36,6 +36,11 @@ public final class NbtIo {
             case Tag.TAG_FLOAT: return new NumericTag(type, input.readFloat());
             case Tag.TAG_DOUBLE: return new NumericTag(type, input.readDouble());
             case Tag.TAG_STRING: return StringTag.m_129297_(input.readUTF());
+            case Tag.TAG_INT_ARRAY: {
+                int[] values = new int[input.readInt()];
+                for (int i = 0; i < values.length; i++) values[i] = input.readInt();
+                return new IntArrayTag(values);
+            }
             case Tag.TAG_LIST: {
                 byte elementType = input.readByte();
                 int size = input.readInt();

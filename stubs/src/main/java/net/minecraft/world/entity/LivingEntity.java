@@ -17,6 +17,10 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new IdentityHashMap<>();
@@ -92,12 +96,13 @@ public abstract class LivingEntity extends Entity {
     public boolean m_6087_() { return !m_213877_(); }
 
     /**
-     * hurt: lowers health by the amount and remembers who attacked; at zero health the entity dies.
-     * The host fires Forge's attack, damage and death events itself.
+     * hurt, as Forge's game does it: the attack event (canceled: no damage), the damage event (listeners
+     * may change its amount), then health falls and the attacker is remembered; at zero health the entity dies.
      */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_20147_() || m_213877_() || health <= 0.0F) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         if (source.m_7639_() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
             lastHurtByMobTimestamp = f_19797_;
@@ -105,14 +110,23 @@ public abstract class LivingEntity extends Entity {
             attacker.lastHurtMobTimestamp = attacker.f_19797_;
         }
         f_20916_ = 10;
-        m_21153_(health - Math.max(0.0F, amount));
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, amount);
+        MinecraftForge.EVENT_BUS.post(damage);
+        m_21153_(health - Math.max(0.0F, damage.getAmount()));
         if (health <= 0.0F) m_6667_(source);
         return true;
     }
 
-    /** die: the entity is dead; a mob is also removed from the world (a player stays until it respawns) */
+    /**
+     * die: Forge's death event first (canceled: the entity lives on); then the entity is dead, and a mob
+     * is also removed from the world (a player stays until it respawns)
+     */
     public void m_6667_(DamageSource source) {
         if (dead) return;
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
+            if (health <= 0.0F) health = 1.0F;
+            return;
+        }
         dead = true;
         health = 0.0F;
         if (!(this instanceof net.minecraft.world.entity.player.Player)) m_146870_();

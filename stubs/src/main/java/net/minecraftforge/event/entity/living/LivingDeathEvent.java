@@ -1,4 +1,4 @@
-// Stand-in for Forge's LivingDeathEvent: an entity died from the given source.
+// Stand-in for Forge's LivingDeathEvent: an entity is dying from the given source; canceling keeps it alive.
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -12,6 +12,11 @@ public class LivingDeathEvent extends Event {
     public LivingDeathEvent(LivingEntity entity, DamageSource source) {
         this.entity = entity;
         this.source = source;
+    }
+
+    @Override
+    public boolean isCancelable() {
+        return true;
     }
 
     public LivingEntity getEntity() {

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's int array NBT tag (how a UUID is kept: four ints under its key).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public final class IntArrayTag implements Tag {
+    private final int[] values;
+
+    public IntArrayTag(int[] values) {
+        this.values = values;
+    }
+
+    /** getAsIntArray */
+    public int[] m_128648_() { return values; }
+
+    @Override public byte m_7060_() { return TAG_INT_ARRAY; }
+    @Override public Tag m_6426_() { return new IntArrayTag(values.clone()); }
+    @Override public String m_7916_() { return Arrays.toString(values); }
+
+    @Override
+    public void m_6434_(DataOutput output) throws IOException {
+        output.writeInt(values.length);
+        for (int value : values) output.writeInt(value);
+    }
+    @Override public String toString() { return m_7916_(); }
+    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.values, values); }
+    @Override public int hashCode() { return Arrays.hashCode(values); }
+}
