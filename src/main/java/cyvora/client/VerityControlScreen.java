@@ -411,8 +411,8 @@ public final class VerityControlScreen extends Screen {
         int tabAreaWidth = PANEL_WIDTH - arrowWidth * 2 - gap * 2;
         int tabWidth = tabAreaWidth / TABS_PER_PAGE;
         PolishedButton previous = polishedButton("<", panelX, panelY, arrowWidth, TAB_BAR_HEIGHT, () -> {
-            tabPageStart = Math.max(0, tabPageStart - TABS_PER_PAGE);
-            selectFirstAllowedTabOnPage();
+            do tabPageStart = Math.max(0, tabPageStart - TABS_PER_PAGE);
+            while (!selectFirstAllowedTabOnPage() && tabPageStart > 0);
             rebuildMenu();
         });
         previous.f_93623_ = tabPageStart > 0;
@@ -427,8 +427,8 @@ public final class VerityControlScreen extends Screen {
             m_142416_(button);
         }
         PolishedButton next = polishedButton(">", panelX + PANEL_WIDTH - arrowWidth, panelY, arrowWidth, TAB_BAR_HEIGHT, () -> {
-            tabPageStart = Math.min(maxTabPageStart(), tabPageStart + TABS_PER_PAGE);
-            selectFirstAllowedTabOnPage();
+            do tabPageStart = Math.min(maxTabPageStart(), tabPageStart + TABS_PER_PAGE);
+            while (!selectFirstAllowedTabOnPage() && tabPageStart < maxTabPageStart());
             rebuildMenu();
         });
         next.f_93623_ = tabPageStart < maxTabPageStart();
@@ -492,7 +492,7 @@ public final class VerityControlScreen extends Screen {
         selectedTab = 0;
     }
 
-    private void selectFirstAllowedTabOnPage() {
+    private boolean selectFirstAllowedTabOnPage() {
         for (int index = tabPageStart; index < Math.min(TAB_IDS.length, tabPageStart + TABS_PER_PAGE); index++) {
             if (isTabAllowed(TAB_IDS[index])) {
                 selectedTab = TAB_IDS[index];
@@ -502,9 +502,10 @@ public final class VerityControlScreen extends Screen {
                 ascensionSelectingPlayer = false;
                 storyEditorOpen = false;
                 pendingUtilityConfirmation = null;
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     private void buildItemButtons(int panelX, int panelY) {

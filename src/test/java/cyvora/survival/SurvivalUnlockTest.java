@@ -51,4 +51,19 @@ class SurvivalUnlockTest {
         assertTrue(ClientSurvivalUnlocks.has(SurvivalUnlock.PANEL) && ClientSurvivalUnlocks.has(SurvivalUnlock.MOODS));
         assertFalse(ClientSurvivalUnlocks.has(SurvivalUnlock.ITEMS));
     }
+
+    @Test
+    void survivalPlayerPagesPastLockedTabsToMoodsAndSettings() {
+        Session session = new Session();
+        session.run("op off", "respawn", "xp 20", "give sunny_op_panel:panel_card", "use",
+                "give sunny_op_panel:behavior_card", "use", "give sunny_op_panel:moods_card", "use");
+        String out = session.run("key open_menu", "click >", "click Creepy", "tick", "screen");
+        assertTrue(out.contains("[chat Sunny] Mood: creepy."), out);
+        assertTrue(out.contains("[widget] Presets (inactive)\n[widget] Director (inactive)\n[widget] Moods\n"), out);
+
+        out = session.run("click >", "screen");
+        assertTrue(out.contains("[widget] Settings\n[widget] Languages\n[widget] >\n[widget] White particles"), out);
+        out = session.run("click <", "click <", "screen");
+        assertTrue(out.contains("[widget] < (inactive)\n[widget] Behavior\n"), out);
+    }
 }
