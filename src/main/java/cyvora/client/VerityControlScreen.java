@@ -1385,6 +1385,12 @@ public final class VerityControlScreen extends Screen {
         drawStatusLine(graphics, "Click a result to lock exact id", textX, infoTop + 87, maxWidth, COLOR_MUTED);
         drawStatusLine(graphics, "Mod item base: " + ClientItemXpConfig.modItemCost() + " XP",
                 textX, infoTop + 101, maxWidth, -3236609);
+        List<ClientItemHistory.Entry> history = ClientItemHistory.entries();
+        for (int line = 0; line < history.size() && infoTop + 124 + line * 14 <= infoBottom; line++) {
+            ClientItemHistory.Entry entry = history.get(line);
+            drawStatusLine(graphics, entry.success() ? entry.count() + "x " + entry.itemId() : entry.status(),
+                    textX, infoTop + 115 + line * 14, maxWidth, entry.success() ? COLOR_GOOD : COLOR_WARN);
+        }
     }
 
     private void renderItemTargetPicker(GuiGraphics graphics, int panelX, int panelY) {

@@ -51,6 +51,16 @@ class AdminItemsTest {
     }
 
     @Test
+    void itemsTabListsTheLatestRequestsNewestFirst() {
+        Session session = new Session();
+        session.run(DIAMONDS);
+        String out = session.run("type 5", "click Give to player", "tick", "click Clear", "type blorpfizz", "tick 15",
+                "click Give to player", "tick", "screen");
+        assertTrue(out.contains("XP\n[text] Could not find item: blor\n"
+                + "[text] 5x minecraft:diamond\n"), out);
+    }
+
+    @Test
     void survivalPlayerPaysLevelsForItems() {
         Session session = new Session();
         session.run("/sunny unlocks unlock_all", "op off", "xp 1", "tick");
