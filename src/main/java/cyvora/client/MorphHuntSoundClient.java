@@ -5,6 +5,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -19,6 +20,8 @@ import varmite.verity.environment.sounds.ModSounds;
 @Mod.EventBusSubscriber(modid = "sunny_op_panel", value = Dist.CLIENT)
 public final class MorphHuntSoundClient {
     private static final Set<UUID> PLAYING = new HashSet<>();
+    // Leaving or changing the level stops every sound without ticking it.
+    private static ClientLevel playingLevel;
 
     private MorphHuntSoundClient() {}
 
@@ -27,6 +30,10 @@ public final class MorphHuntSoundClient {
         if (event.phase != TickEvent.Phase.END) return;
 
         Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.f_91073_ != playingLevel) {
+            PLAYING.clear();
+            playingLevel = minecraft.f_91073_;
+        }
         if (minecraft.f_91073_ == null) return;
 
         for (Player player : minecraft.f_91073_.m_6907_()) {

@@ -40,8 +40,11 @@ public final class VerityTintTextures {
         }
         String color = VerityTint.current();
         if (!color.equals(cachedColor)) {
-            for (ResourceLocation generated : CACHE.values()) {
-                minecraft.m_91097_().m_118513_(generated);
+            for (Map.Entry<ResourceLocation, ResourceLocation> entry : CACHE.entrySet()) {
+                // A failed recolor caches the original texture, which stays in use.
+                if (!entry.getValue().equals(entry.getKey())) {
+                    minecraft.m_91097_().m_118513_(entry.getValue());
+                }
             }
             CACHE.clear();
             cachedColor = color;

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.client.multiplayer.ClientLevel;
+
 import org.junit.jupiter.api.Test;
 
 import cyvora.client.ClientNetworkBridge;
@@ -136,6 +138,22 @@ class MorphAndAscensionPacketsTest {
         }
         session.run("key ascension_teleport", "tick");
         assertEquals(128.0D, session.console.sunny.m_20189_(), 1.0D);
+    }
+
+    @Test
+    void huntSoundStartsAgainAfterTheClientChangesLevel() {
+        Session session = new Session();
+        session.run(MORPH);
+        session.run(MONSTER);
+        session.run("key morph_hunt", "tick");
+        assertEquals(1, session.console.client.m_91106_().playing().size());
+        // A new level: the game stops every sound without ticking it.
+        session.console.client.f_91073_ = new ClientLevel(session.console.level.entities());
+        session.console.client.m_91106_().playing().clear();
+        session.run("tick");
+        assertEquals(1, session.console.client.m_91106_().playing().size());
+        session.run("key morph_hunt", "tick");
+        session.run(RESTORE);
     }
 
     @Test
