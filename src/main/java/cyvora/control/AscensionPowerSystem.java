@@ -342,11 +342,22 @@ public final class AscensionPowerSystem {
         freezeNearbyEntities(player);
         Map<UUID, FrozenEntityState> states = FROZEN_BY_CASTER.get(player.m_20148_());
         if (states != null) {
+            AABB area = player.m_20191_().m_82400_(POWER_RANGE);
             Iterator<FrozenEntityState> iterator = states.values().iterator();
             while (iterator.hasNext()) {
                 FrozenEntityState state = iterator.next();
                 Entity entity = state.entity();
                 if (entity.m_213877_()) {
+                    iterator.remove();
+                    continue;
+                }
+                // Release what the caster left behind before its chunk unloads and saves it frozen.
+                if (entity.m_9236_() != player.m_9236_() || !area.m_82381_(entity.m_20191_())) {
+                    entity.m_20242_(state.noGravity());
+                    entity.m_20256_(state.velocity());
+                    if (entity instanceof Mob mob) {
+                        mob.m_21557_(state.noAi());
+                    }
                     iterator.remove();
                     continue;
                 }
@@ -374,8 +385,15 @@ public final class AscensionPowerSystem {
     }
 
     private static FrozenEntityState freezeEntity(Entity entity) {
-        boolean noAi = entity instanceof Mob mob && mob.m_21525_();
-        FrozenEntityState state = new FrozenEntityState(entity, entity.m_20182_(), entity.m_20184_(), entity.m_20068_(), noAi, entity.m_146908_(), entity.m_146909_());
+        // An overlapping time stop already holds the state from before the freeze.
+        FrozenEntityState earlier = null;
+        for (Map<UUID, FrozenEntityState> states : FROZEN_BY_CASTER.values()) {
+            if (states.containsKey(entity.m_20148_())) {
+                earlier = states.get(entity.m_20148_());
+            }
+        }
+        boolean noAi = earlier != null ? earlier.noAi() : entity instanceof Mob mob && mob.m_21525_();
+        FrozenEntityState state = new FrozenEntityState(entity, entity.m_20182_(), earlier != null ? earlier.velocity() : entity.m_20184_(), earlier != null ? earlier.noGravity() : entity.m_20068_(), noAi, entity.m_146908_(), entity.m_146909_());
         entity.m_20242_(true);
         entity.m_20256_(Vec3.f_82478_);
         if (entity instanceof Mob mob) {

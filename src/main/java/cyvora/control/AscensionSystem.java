@@ -240,7 +240,9 @@ public final class AscensionSystem {
             return;
         }
         clearAscensionGlow(player);
+        AscensionPowerSystem.restorePlayerState(player);
         clearAllPlayerState(data);
+        player.refreshDisplayName();
         sync(player);
         player.m_213846_(Component
                 .m_237113_("The Verity link faded because its entity was lost.")

@@ -1095,7 +1095,9 @@ public final class BodyguardSystem {
     }
 
     private static void updateHeadVerities(ServerLevel level) {
-        for (Entity entity : level.m_8583_()) {
+        List<Entity> entities = new ArrayList<>();
+        for (Entity entity : level.m_8583_()) entities.add(entity);
+        for (Entity entity : entities) {
             if (!(entity instanceof VerityEntity verity)
                     || !verity.getPersistentData().m_128471_(TAG_HEAD_VERITY)
                     || !verity.getPersistentData().m_128403_(TAG_HEAD_OWNER)) continue;
@@ -1110,8 +1112,9 @@ public final class BodyguardSystem {
                 Vec3 destination = new Vec3(owner.m_20185_(), owner.m_20186_() + owner.m_20206_(), owner.m_20189_());
                 if (!teleportToOwnerLevel(verity, owner, destination)) {
                     verity.m_21573_().m_26573_();
-                    continue;
                 }
+                // The teleport leaves a copy in the owner's level, updated with that level.
+                continue;
             }
             if (guardsOwnedByAllLevels(owner).isEmpty()) {
                 restoreHeadVerityEntity(verity, owner);

@@ -2,6 +2,8 @@ package cyvora.control;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -32,7 +34,7 @@ public final class VerityControlService {
     ServerLevel level = operator.m_284548_();
     VerityControlData data = VerityControlData.get(level);
     ControlRuntime.setNoLimits(data.noLimits());
-    ControlRuntime.setMode(requested);
+    ControlRuntime.setMode(data.mode());
     switch (requested) {
 
 
@@ -162,6 +164,10 @@ public final class VerityControlService {
   }
 
   private static void startMonsterEvent(ServerPlayer operator, ServerLevel level, VerityEntity verity, VerityControlData data) {
+    if (level.m_46791_() == Difficulty.PEACEFUL) {
+      operator.m_213846_(Component.m_237113_("Monster event could not start. Set difficulty above Peaceful and try again.").m_130940_(ChatFormatting.RED));
+      return;
+    }
     data.setMode(ControlMode.HOSTILE);
     data.setSilentSpeech(false);
     ControlRuntime.setMode(ControlMode.HOSTILE);
@@ -171,10 +177,6 @@ public final class VerityControlService {
     // Jump to midnight of the current day
     long day = (level.m_46468_() / 24000L);
     level.m_8615_(day * 24000L + 18000L);
-    if (level.m_46791_() == Difficulty.PEACEFUL) {
-      operator.m_213846_(Component.m_237113_("Monster event could not start. Set difficulty above Peaceful and try again.").m_130940_(ChatFormatting.RED));
-      return;
-    }
     boolean transformed = invokeTransformIntoDemon(verity, operator);
     if (transformed) {
       verity.setVariant("noface");
@@ -245,7 +247,9 @@ public final class VerityControlService {
   }
 
   private static void removeDemons(ServerLevel level) {
-    for (Entity entity : level.m_8583_()) {
+    List<Entity> entities = new ArrayList<>();
+    for (Entity entity : level.m_8583_()) entities.add(entity);
+    for (Entity entity : entities) {
       if (entity instanceof VerityDemonEntity && !BodyguardSystem.isBodyguard(entity) && !MorphSystem.isMorphBody(entity)) entity.m_146870_();
     }
   }
@@ -260,7 +264,9 @@ public final class VerityControlService {
       WorldSpawnData spawn = WorldSpawnData.get(level);
       setDemonSpawnState(spawn, false);
       spawn.m_77762_();
-      for (Entity entity : level.m_8583_()) {
+      List<Entity> entities = new ArrayList<>();
+      for (Entity entity : level.m_8583_()) entities.add(entity);
+      for (Entity entity : entities) {
         if (entity instanceof VerityDemonEntity && !BodyguardSystem.isBodyguard(entity) && !MorphSystem.isMorphBody(entity)) {
           entity.m_146870_();
         } else if (entity instanceof VerityEntity normal && !MorphSystem.isMorphBody(normal) && !BodyguardSystem.isHeadCompanion(normal)) {

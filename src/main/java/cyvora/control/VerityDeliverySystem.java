@@ -116,7 +116,11 @@ public final class VerityDeliverySystem {
     public static int restoreOwnedDeliveries(ServerPlayer operator) {
         int restored = 0;
         for (ServerLevel level : operator.f_8924_.m_129785_()) {
+            List<Entity> entities = new ArrayList<>();
             for (Entity entity : level.m_8583_()) {
+                entities.add(entity);
+            }
+            for (Entity entity : entities) {
                 if (!(entity instanceof VerityEntity verity) || !isOwnedBoxedVerity(verity, operator.m_20148_())) {
                     continue;
                 }
@@ -200,7 +204,11 @@ public final class VerityDeliverySystem {
             return;
         }
         for (ServerLevel level : event.getServer().m_129785_()) {
+            List<Entity> entities = new ArrayList<>();
             for (Entity entity : level.m_8583_()) {
+                entities.add(entity);
+            }
+            for (Entity entity : entities) {
                 if (entity instanceof BoxEntity box && isDeliveryBox(box) && box.getPersistentData().m_128471_(TAG_OPENING)) {
                     tickOpeningBox(level, box);
                 } else if (entity instanceof VerityEntity verity && verity.getPersistentData().m_128471_(TAG_BOXED)) {

@@ -158,7 +158,12 @@ public final class VerityInventoryCarrySystem {
         }
 
         for (ServerLevel level : event.getServer().m_129785_()) {
+            List<Entity> entities = new ArrayList<>();
             for (Entity entity : level.m_8583_()) {
+                entities.add(entity);
+            }
+
+            for (Entity entity : entities) {
                 if (entity instanceof VerityEntity verity && isInventoryCarried(verity)) {
                     verity.m_146870_();
                     continue;

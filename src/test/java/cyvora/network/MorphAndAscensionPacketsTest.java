@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.Test;
 
 import cyvora.client.ClientNetworkBridge;
 import cyvora.control.AscensionAbility;
+import cyvora.control.AscensionPowerSystem;
 import host.Session;
 
 class MorphAndAscensionPacketsTest {
@@ -154,6 +160,48 @@ class MorphAndAscensionPacketsTest {
         assertEquals(1, session.console.client.m_91106_().playing().size());
         session.run("key morph_hunt", "tick");
         session.run(RESTORE);
+    }
+
+    @Test
+    void timeStopFreesMobsLeftBehindAndOverlappingStopsRestoreThem() {
+        Session session = new Session();
+        session.run(ASCEND);
+        Mob zombie = zombie(session, "0 64 6");
+        session.run("key ascension_time_stop", "tick");
+        assertTrue(zombie.m_21525_() && zombie.m_20068_());
+        session.run("key ascension_teleport", "tick");
+        assertFalse(zombie.m_21525_() || zombie.m_20068_());
+
+        session = new Session();
+        session.run(ASCEND);
+        String verity = session.run("summon player Alex 4 64 0", "summon verity 4 64 2")
+                .replaceAll("(?s).*summoned #(\\d+) verity.*", "$1");
+        session.run("look " + verity, "key open_menu", "click >", "click Start / remove", "click Alex", "tick 300",
+                "close");
+        zombie = zombie(session, "0 64 6");
+        session.run("key ascension_time_stop", "tick 20");
+        ServerPlayer alex = session.console.server.m_6846_().m_11314_().get(1);
+        AscensionPowerSystem.useAbility(alex, AscensionAbility.TIME_STOP);
+        assertTrue(session.run("tick 200").contains("[chat Alex] Time is moving again."));
+        assertFalse(zombie.m_21525_() || zombie.m_20068_());
+    }
+
+    @Test
+    void ascensionLinkFadesWhenVerityIsLostAndTakesThePowersBack() {
+        Session session = new Session();
+        session.run(ASCEND);
+        ServerPlayer sunny = session.console.sunny;
+        assertTrue(((MutableComponent) sunny.m_5446_()).style().formats().contains(ChatFormatting.YELLOW));
+        session.console.verity.m_146870_();
+        assertTrue(session.run("tick 102").contains("[chat Sunny] The Verity link faded because its entity was lost."));
+        assertFalse(((MutableComponent) sunny.m_5446_()).style().formats().contains(ChatFormatting.YELLOW));
+        assertEquals(null, sunny.m_21124_(MobEffects.f_19596_));
+        assertFalse(sunny.m_150110_().f_35936_);
+    }
+
+    private static Mob zombie(Session session, String position) {
+        String id = session.run("summon zombie " + position).replaceAll("(?s).*summoned #(\\d+).*", "$1");
+        return (Mob) session.console.level.m_6815_(Integer.parseInt(id));
     }
 
     @Test
