@@ -44,6 +44,13 @@ public abstract class MorphPlayerRendererMixin {
         Minecraft minecraft = Minecraft.m_91087_();
         ClientLevel level = minecraft.f_91073_;
         if (level == null) return;
+        // Forget the players that left and the models of an earlier level.
+        verityUnlimitedItems$morphModels.entrySet().removeIf(entry -> entry.getValue().m_9236_() != level
+                || level.m_46003_(entry.getKey()) == null);
+        verityUnlimitedItems$lastAnimationTick.keySet().retainAll(verityUnlimitedItems$morphModels.keySet());
+        verityUnlimitedItems$wasSwinging.keySet().retainAll(verityUnlimitedItems$morphModels.keySet());
+        verityUnlimitedItems$wasOnGround.keySet().retainAll(verityUnlimitedItems$morphModels.keySet());
+        verityUnlimitedItems$idleTicks.keySet().retainAll(verityUnlimitedItems$morphModels.keySet());
         ClientMorphState.State state = ClientMorphState.get(player.m_20148_());
         if (state == null) return;
         if (player.m_20145_()) { ci.cancel(); return; }

@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.player.LocalPlayer;
@@ -83,5 +84,10 @@ class MorphPlayerRendererMixinTest {
         assertTrue(render(local));
         assertEquals(3.0D, model.m_20185_());
         assertEquals("happy_talking", model.getVariant());
+
+        // In another level the model made for the old one is let go.
+        session.console.client.f_91073_ = new ClientLevel(session.console.level.entities());
+        render(local);
+        assertEquals(null, model(local.m_20148_()));
     }
 }
