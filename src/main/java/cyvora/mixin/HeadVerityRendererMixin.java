@@ -110,7 +110,7 @@ public abstract class HeadVerityRendererMixin {
     private void verityUnlimitedItems$orientHeadFace(PoseStack poseStack, MultiBufferSource buffers, ResourceLocation texture, int light, double entityX, double entityY, double entityZ, double viewerX, double viewerY, double viewerZ, float scaleY, float scaleXZ, int red, int green, int blue, int alpha, float roll, float headYaw) {
         VerityEntity verity = verityUnlimitedItems$currentEntity;
         var ascension = verity == null ? null : ClientAscensionState.getByVerity(verity.m_20148_());
-        if (ascension != null && ascension.active() && ascension.timelineTick() >= 104) {
+        if (ascension != null && ascension.active() && ascension.timelineTick() >= AscensionSystem.FIRST_LIGHTNING_TICK) {
             roll = AscensionSystem.ascensionSpinDegrees(ascension.timelineTick());
         }
         if (verity != null && (HeadVerityClientAnchor.isHeadCompanion(verity) || MorphSystem.isControlledMorphBody(verity))) {
