@@ -93,7 +93,7 @@ public abstract class AiAPIMixin {
     @Inject(method = "ask", at = @At("HEAD"), cancellable = true, require = 0)
     private static void verityUnlimitedItems$silenceMorphedAi(
             @Coerce Object verity,
-            net.minecraft.server.level.ServerPlayer player,
+            ServerPlayer player,
             String message,
             long currentDay,
             float currentKarma,
@@ -123,7 +123,7 @@ public abstract class AiAPIMixin {
     @Inject(method = "ask", at = @At("RETURN"), cancellable = true, require = 0)
     private static void sunnyOpPanel$executeWrittenDropToolFallback(
             @Coerce Object verity,
-            net.minecraft.server.level.ServerPlayer player,
+            ServerPlayer player,
             String message,
             long currentDay,
             float currentKarma,
@@ -336,7 +336,7 @@ public abstract class AiAPIMixin {
         }
     }
 
-    private static boolean dropItemDirectly(net.minecraft.server.level.ServerPlayer player, net.minecraft.world.entity.Entity verity, String itemId, int requestedCount) {
+    private static boolean dropItemDirectly(ServerPlayer player, Entity verity, String itemId, int requestedCount) {
         ResourceLocation key;
         try {
             key = new ResourceLocation(itemId.toLowerCase(Locale.ROOT));
