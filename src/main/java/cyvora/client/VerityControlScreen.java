@@ -73,8 +73,8 @@ public final class VerityControlScreen extends Screen {
     private static final int TAB_ACCESS = 21;
     private static final int TAB_HISTORY = 22;
     private static final String MOD_VERSION = "1.1.4";
-    private static final int[] TAB_IDS = {0, 1, 2, 3, 8, 5, 6, 13, 14, 15, 16,
-        4, 7, 9, 12, 11, 10, TAB_PATROL, TAB_ZONES, TAB_TIMELINE, TAB_COMPANIONS, TAB_ACCESS, TAB_HISTORY};
+    private static final int[] TAB_IDS = {0, 1, 2, 3, 8, 5, 6, TAB_ITEMS, TAB_PRESETS, TAB_CINEMATICS, TAB_MOODS,
+        4, 7, 9, TAB_SETTINGS, TAB_LANGUAGES, TAB_ABOUT, TAB_PATROL, TAB_ZONES, TAB_TIMELINE, TAB_COMPANIONS, TAB_ACCESS, TAB_HISTORY};
     private static final String[] TAB_LABELS = {"Behavior", "Appearance", "Squad", "Morph", "Ascension", "Bodyguards", "Tactical", "Items", "Presets", "Director", "Moods",
         "Utilities", "Delivery", "Cooldowns", "Settings", "Languages", "About", "Patrol", "Zones", "Timeline", "Companions", "Permissions", "Event log"};
     private static final int COLOR_PANEL = -233039347, COLOR_CARD = -15330298, COLOR_BORDER = -10728675, COLOR_TEXT = -1578000;
@@ -351,8 +351,8 @@ public final class VerityControlScreen extends Screen {
             m_142416_(ascensionPowerButton("Teleport", buttonX, buttonY + 156, buttonWidth, AscensionAbility.TELEPORT));
             m_142416_(ascensionPowerButton("ABSOLUTE FUSION", buttonX, buttonY + 182, buttonWidth, AscensionAbility.ABSOLUTE_FUSION));
         } else if (selectedTab == 9) buildCooldownEditor(panelX, panelY);
-        else if (selectedTab == 12) buildSettingsButtons(panelX, panelY);
-        else if (selectedTab == 11) buildLanguageButtons(panelX, panelY);
+        else if (selectedTab == TAB_SETTINGS) buildSettingsButtons(panelX, panelY);
+        else if (selectedTab == TAB_LANGUAGES) buildLanguageButtons(panelX, panelY);
     }
 
     @Override public void m_86600_() {
@@ -1225,9 +1225,9 @@ public final class VerityControlScreen extends Screen {
             else renderAscended(graphics, panelX, contentY);
         }
         else if (selectedTab == 9) renderCooldowns(graphics, panelX, contentY);
-        else if (selectedTab == 12) renderSettings(graphics, panelX, contentY);
-        else if (selectedTab == 11) renderLanguages(graphics, panelX, contentY);
-        else if (selectedTab == 10) renderAbout(graphics, panelX, contentY);
+        else if (selectedTab == TAB_SETTINGS) renderSettings(graphics, panelX, contentY);
+        else if (selectedTab == TAB_LANGUAGES) renderLanguages(graphics, panelX, contentY);
+        else if (selectedTab == TAB_ABOUT) renderAbout(graphics, panelX, contentY);
         super.m_88315_(graphics, scaledMouseX, scaledMouseY, partialTick);
         renderTabSelection(graphics, panelX, panelY);
         renderLockedTabTooltip(graphics, panelX, panelY, scaledMouseX, scaledMouseY);
