@@ -10,6 +10,8 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 
+import cyvora.control.AscensionSystem;
+
 public final class AscensionEyesLayer
         extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     public AscensionEyesLayer(RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> parent) {
@@ -30,7 +32,7 @@ public final class AscensionEyesLayer
             float headPitch
     ) {
         ClientAscensionState.State state = ClientAscensionState.get(player.m_20148_());
-        if (state == null || !(state.fused() || (state.active() && state.timelineTick() >= 246))) {
+        if (state == null || !(state.fused() || (state.active() && state.timelineTick() >= AscensionSystem.FUSION_TICK))) {
             return;
         }
         poseStack.m_85836_();

@@ -4,6 +4,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import cyvora.control.AscensionSystem;
+
 public final class ClientAscensionState {
     public record State(
             UUID verityId,
@@ -58,7 +60,7 @@ public final class ClientAscensionState {
     public static boolean shouldHideVerity(UUID verityId) {
         State state = getByVerity(verityId);
         return state != null && (state.fused()
-                || (state.active() && state.timelineTick() >= 246));
+                || (state.active() && state.timelineTick() >= AscensionSystem.FUSION_TICK));
     }
 
     public static void clear() {
