@@ -4,6 +4,7 @@ import java.util.Locale;
 
 import cyvora.control.CooldownAbility;
 import cyvora.control.CooldownGroup;
+import cyvora.control.CooldownSettings;
 
 public final class ClientCooldownSettings {
     private static final int[] VALUES = defaults();
@@ -62,6 +63,6 @@ public final class ClientCooldownSettings {
     }
 
     private static int clamp(int ticks) {
-        return Math.max(0, Math.min(6000, ticks));
+        return Math.max(0, Math.min(CooldownSettings.MAX_TICKS, ticks));
     }
 }
