@@ -8,6 +8,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.phys.Vec3;
@@ -24,7 +25,7 @@ public final class PatrolMarkers {
     private static long updated;
 
     public static void accept(CompoundTag state) {
-        points = state == null ? new ListTag() : state.m_128437_("Points", 10);
+        points = state == null ? new ListTag() : state.m_128437_("Points", Tag.TAG_COMPOUND);
         updated = System.nanoTime();
     }
 

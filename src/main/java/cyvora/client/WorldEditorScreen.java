@@ -11,6 +11,7 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 
 import cyvora.network.WorldEditorPacket;
@@ -43,8 +44,7 @@ public final class WorldEditorScreen extends Screen {
                 && screen.section.equals(section)) || state == null) {
             return;
         }
-        // 8 is the NBT string tag type
-        screen.rows = state.m_128437_("Rows", 8);
+        screen.rows = state.m_128437_("Rows", Tag.TAG_STRING);
         screen.info = state.m_128461_("Info");
         if (screen.selected >= screen.rows.size()) {
             screen.selected = -1;
