@@ -111,7 +111,7 @@ public final class ClientKeyHandler {
     public static final class Ticking {
         @SubscribeEvent
         public static void keyInput(InputEvent.Key event) {
-            if (event.getAction() != 1) {
+            if (event.getAction() != GLFW.GLFW_PRESS) {
                 return;
             }
             Minecraft minecraft = Minecraft.m_91087_();
