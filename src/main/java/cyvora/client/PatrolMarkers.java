@@ -10,7 +10,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -47,7 +46,7 @@ public final class PatrolMarkers {
             pose.m_85836_(); pose.m_85837_(x - pos.f_82479_, y - pos.f_82480_, z - pos.f_82481_);
             pose.m_252781_(camera.m_253121_()); pose.m_85841_(-0.025F, -0.025F, 0.025F);
             Component label = Component.m_237113_("Patrol #" + (i + 1));
-            mc.f_91062_.m_272077_(label, -mc.f_91062_.m_92852_((FormattedText) label) / 2F, 0, 0xFFFFD94A,
+            mc.f_91062_.m_272077_(label, -mc.f_91062_.m_92852_(label) / 2F, 0, 0xFFFFD94A,
                     false, pose.m_85850_().m_252922_(), buffers, Font.DisplayMode.SEE_THROUGH, 0x80000000, 0xF000F0);
             pose.m_85849_();
         }
