@@ -339,10 +339,9 @@ public final class VerityControlScreen extends Screen {
                 return;
             }
             int buttonX = panelX + 20, buttonY = panelY + 42, buttonWidth = 191;
-            PolishedButton startAscension = polishedButton("Start / remove ascension", buttonX, buttonY, buttonWidth, 24, () -> {
+            m_142416_(polishedButton("Start / remove ascension", buttonX, buttonY, buttonWidth, 24, () -> {
                 ascensionSelectingPlayer = true; ascensionPickerPage = 0; rebuildMenu();
-            });
-            m_142416_(startAscension);
+            }));
             m_142416_(ascensionPowerButton("Void Gaze", buttonX, buttonY + 26, buttonWidth, AscensionAbility.VOID_GAZE));
             m_142416_(ascensionPowerButton("Stop Time", buttonX, buttonY + 52, buttonWidth, AscensionAbility.TIME_STOP));
             m_142416_(ascensionPowerButton("Reality Break", buttonX, buttonY + 78, buttonWidth, AscensionAbility.REALITY_BREAK));
