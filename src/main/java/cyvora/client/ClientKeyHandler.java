@@ -72,10 +72,10 @@ public final class ClientKeyHandler {
 
     // Key presses that open the easter egg screen, in order.
     private static final int[] EASTER_EGG_SEQUENCE = {
-            org.lwjgl.glfw.GLFW.GLFW_KEY_EQUAL,
-            org.lwjgl.glfw.GLFW.GLFW_KEY_MINUS,
-            org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT_BRACKET,
-            org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT_BRACKET
+            GLFW.GLFW_KEY_EQUAL,
+            GLFW.GLFW_KEY_MINUS,
+            GLFW.GLFW_KEY_RIGHT_BRACKET,
+            GLFW.GLFW_KEY_LEFT_BRACKET
     };
     private static int easterEggProgress;
 
