@@ -26,8 +26,8 @@ public final class CustomQuickWheelScreen extends Screen {
     private static final Path FILE = FMLPaths.CONFIGDIR.get().resolve("sunny-quick-wheel.properties");
     private final Screen parent;
     private final String mode;
-    private final int target;
-    private final int verity;
+    private final int controlTargetId;
+    private final int verityTargetId;
     private record Action(String id, String label, VerityUtilityAction utility, int value, ControlMode control) {}
     private final Properties config = new Properties();
     private final List<Action> actions = new ArrayList<Action>();
@@ -44,19 +44,19 @@ public final class CustomQuickWheelScreen extends Screen {
         return Boolean.parseBoolean(p.getProperty((morphed ? "morph" : "normal") + ".enabled", "false"));
     }
 
-    public CustomQuickWheelScreen(Screen parent, boolean morphed, int target, int verity) {
+    public CustomQuickWheelScreen(Screen parent, boolean morphed, int controlTargetId, int verityTargetId) {
         super(Component.m_237113_(morphed ? "Morph quick wheel" : "Normal quick wheel"));
         this.parent = parent;
         mode = morphed ? "morph" : "normal";
-        this.target = target;
-        this.verity = verity;
+        this.controlTargetId = controlTargetId;
+        this.verityTargetId = verityTargetId;
         try (InputStream in = Files.newInputStream(FILE)) { config.load(in); }
         catch (IOException | IllegalArgumentException ignored) { config.clear(); }
         add("recall", "Recall all", VerityUtilityAction.RECALL_EVERYTHING, 0);
         add("recover", "Recover morph", VerityUtilityAction.RECOVER_MORPH_BODIES, 0);
         add("stop", "Stop event", VerityUtilityAction.STOP_MONSTER_EVENT, 0);
-        add("box", "Box Verity", VerityUtilityAction.BOX_VERITY, verity);
-        add("deliver", "Deliver Verity", VerityUtilityAction.DELIVER_VERITY, verity);
+        add("box", "Box Verity", VerityUtilityAction.BOX_VERITY, verityTargetId);
+        add("deliver", "Deliver Verity", VerityUtilityAction.DELIVER_VERITY, verityTargetId);
         add("pack", "Pack yourself", VerityUtilityAction.PACK_MORPH_VERITY, 0);
         actions.add(new Action("follow", "Follow / Stay", null, 0, ControlMode.TOGGLE_FOLLOW));
         actions.add(new Action("heal", "Heal guards", null, 0, ControlMode.BODYGUARD_HEAL));
@@ -109,9 +109,9 @@ public final class CustomQuickWheelScreen extends Screen {
         this.m_142416_(Button.m_253074_(Component.m_237113_(text), b -> r.run()).m_252987_(x, y, w, 20).m_253136_()); }
 
     private void execute(Action a) {
-        if (a.id.equals("panel")) { f_96541_.m_91152_(new VerityControlScreen(target)); return; }
-        if ((a.id.equals("box") || a.id.equals("deliver")) && verity < 0) { status = "Look at Verity first"; return; }
-        if (a.control != null) ClientNetworkBridge.sendToServer(new VerityControlPacket(target, a.control));
+        if (a.id.equals("panel")) { f_96541_.m_91152_(new VerityControlScreen(controlTargetId)); return; }
+        if ((a.id.equals("box") || a.id.equals("deliver")) && verityTargetId < 0) { status = "Look at Verity first"; return; }
+        if (a.control != null) ClientNetworkBridge.sendToServer(new VerityControlPacket(controlTargetId, a.control));
         else ClientNetworkBridge.sendToServer(new VerityUtilityPacket(a.utility, a.value));
         this.f_96541_.m_91152_(null);
     }
