@@ -12,10 +12,12 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import cyvora.VerityUnlimitedItems;
 import cyvora.control.AdminItemXpConfig;
 import cyvora.control.StoryLineService;
 import cyvora.control.VerityUtilityAction;
 import cyvora.control.VerityUtilityService;
+import cyvora.network.ControlNetwork;
 import cyvora.survival.SurvivalUnlock;
 import cyvora.survival.SurvivalUnlocks;
 
@@ -30,7 +32,8 @@ public final class SunnyCommand {
                 .requires(source -> source.m_6761_(2))
                 .then(Commands.m_82127_("version").executes(context -> {
                     context.getSource().m_288197_(() -> Component.m_237113_(
-                            "Sunny's OP Panel v1.1.4 | network protocol 37")
+                            "Sunny's OP Panel v" + VerityUnlimitedItems.MOD_VERSION
+                                    + " | network protocol " + ControlNetwork.PROTOCOL_VERSION)
                                     .m_130940_(ChatFormatting.GOLD), false);
                     return 1;
                 }))
