@@ -235,8 +235,8 @@ public final class AdminItemService {
         int remaining = count;
         int delivered = 0;
         while (remaining > 0) {
-            int probe = new ItemStack(item).m_41741_();
-            int stackCount = Math.max(1, Math.min(remaining, probe));
+            int maxStackSize = new ItemStack(item).m_41741_();
+            int stackCount = Math.max(1, Math.min(remaining, maxStackSize));
             ItemStack stack = new ItemStack(item, stackCount);
             remaining -= stackCount;
 
@@ -272,8 +272,8 @@ public final class AdminItemService {
         int remaining = count;
         int delivered = 0;
         while (remaining > 0) {
-            int probe = new ItemStack(item).m_41741_();
-            int stackCount = Math.max(1, Math.min(remaining, probe));
+            int maxStackSize = new ItemStack(item).m_41741_();
+            int stackCount = Math.max(1, Math.min(remaining, maxStackSize));
             ItemStack stack = new ItemStack(item, stackCount);
             remaining -= stackCount;
             if (dropStack(level, source, stack)) {

@@ -477,9 +477,9 @@ public final class AscensionPowerSystem {
 
     private static void castMassDarkness(ServerPlayer player) {
         ServerLevel level = player.m_284548_();
-        long day = level.m_46468_();
+        long dayTime = level.m_46468_();
         // Jump to midnight of the current day.
-        level.m_8615_(day - Math.floorMod(day, 24000L) + 18000L);
+        level.m_8615_(dayTime - Math.floorMod(dayTime, 24000L) + 18000L);
 
         int affected = 0;
         for (LivingEntity target : level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(POWER_RANGE * 2.0D),
@@ -573,8 +573,8 @@ public final class AscensionPowerSystem {
 
         player.getPersistentData().m_128356_(ULTIMATE_AT, gameTime(player) + ULTIMATE_CHARGE_TICKS);
         ServerLevel level = player.m_284548_();
-        long day = level.m_46468_();
-        level.m_8615_(day - Math.floorMod(day, 24000L) + 18000L);
+        long dayTime = level.m_46468_();
+        level.m_8615_(dayTime - Math.floorMod(dayTime, 24000L) + 18000L);
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_215781_, SoundSource.PLAYERS, 1.8F, 0.5F);
         player.f_8924_.m_6846_().m_240416_(Component.m_237113_(player.m_36316_().getName() + " is charging Absolute Fusion.").m_130940_(ChatFormatting.GOLD), false);
     }

@@ -62,8 +62,8 @@ public final class StoryLineData extends SavedData {
     }
 
     public static StoryLineData get(ServerLevel level) {
-        ServerLevel server = level.m_7654_().m_129783_();
-        return server.m_8895_().m_164861_(StoryLineData::load, StoryLineData::new, NAME);
+        ServerLevel overworld = level.m_7654_().m_129783_();
+        return overworld.m_8895_().m_164861_(StoryLineData::load, StoryLineData::new, NAME);
     }
 
     public static final class StoryLine {

@@ -77,7 +77,7 @@ public final class VerityControlData extends SavedData {
     }
 
     public static VerityControlData get(ServerLevel level) {
-        ServerLevel server = level.m_7654_().m_129783_();
-        return server.m_8895_().m_164861_(VerityControlData::load, VerityControlData::new, NAME);
+        ServerLevel overworld = level.m_7654_().m_129783_();
+        return overworld.m_8895_().m_164861_(VerityControlData::load, VerityControlData::new, NAME);
     }
 }
