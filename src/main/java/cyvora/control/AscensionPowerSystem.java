@@ -645,10 +645,10 @@ public final class AscensionPowerSystem {
         }
 
         CompoundTag tag = entity.getPersistentData();
-        if (tag.m_128471_("VerityOpBodyguard") && tag.m_128403_("VerityOpOwner") && tag.m_128342_("VerityOpOwner").equals(caster.m_20148_())) {
+        if (tag.m_128471_(BodyguardSystem.TAG_BODYGUARD) && tag.m_128403_(BodyguardSystem.TAG_OWNER) && tag.m_128342_(BodyguardSystem.TAG_OWNER).equals(caster.m_20148_())) {
             return true;
         }
-        if (tag.m_128471_("VerityOpHeadCompanion") && tag.m_128403_("VerityOpHeadOwner") && tag.m_128342_("VerityOpHeadOwner").equals(caster.m_20148_())) {
+        if (tag.m_128471_(BodyguardSystem.TAG_HEAD_VERITY) && tag.m_128403_(BodyguardSystem.TAG_HEAD_OWNER) && tag.m_128342_(BodyguardSystem.TAG_HEAD_OWNER).equals(caster.m_20148_())) {
             return true;
         }
         if (entity instanceof VerityEntity verity && AscensionSystem.isNonCollidingVerity(verity)) {

@@ -272,7 +272,7 @@ public final class BodyguardSystem {
         saved.m_128379_("Glow", ownerGlow(owner, guards));
         saved.m_128379_("ProtectAllies", ownerProtectAllies(owner));
         saved.m_128379_("AllyCommands", ownerData.m_128471_(PREF_ALLY_COMMANDS));
-        saved.m_128365_("VerityOpPrefAllies", ownerData.m_128425_(PREF_ALLIES, 9)
+        saved.m_128365_(PREF_ALLIES, ownerData.m_128425_(PREF_ALLIES, 9)
                 ? ownerData.m_128437_(PREF_ALLIES, 10).m_6426_() : new ListTag());
         for (int slot = 0; slot < MAX_GUARDS; slot++) {
             String assignment = assignmentPreference(slot);
@@ -318,8 +318,8 @@ public final class BodyguardSystem {
         ownerData.m_128379_(PREF_GLOW, saved.m_128471_("Glow"));
         ownerData.m_128379_(PREF_PROTECT_ALLIES, saved.m_128471_("ProtectAllies"));
         ownerData.m_128379_(PREF_ALLY_COMMANDS, saved.m_128471_("AllyCommands"));
-        if (saved.m_128425_("VerityOpPrefAllies", 9))
-            ownerData.m_128365_(PREF_ALLIES, saved.m_128437_("VerityOpPrefAllies", 10).m_6426_());
+        if (saved.m_128425_(PREF_ALLIES, 9))
+            ownerData.m_128365_(PREF_ALLIES, saved.m_128437_(PREF_ALLIES, 10).m_6426_());
         else ownerData.m_128473_(PREF_ALLIES);
         for (int slot = 0; slot < MAX_GUARDS; slot++) {
             String assignment = assignmentPreference(slot);

@@ -1927,9 +1927,9 @@ public final class MorphSystem {
                     continue;
                 }
                 CompoundTag tag = verity.getPersistentData();
-                if (tag.m_128471_("VerityOpHeadCompanion")
-                        && tag.m_128403_("VerityOpHeadOwner")
-                        && tag.m_128342_("VerityOpHeadOwner").equals(owner.m_20148_())) {
+                if (tag.m_128471_(BodyguardSystem.TAG_HEAD_VERITY)
+                        && tag.m_128403_(BodyguardSystem.TAG_HEAD_OWNER)
+                        && tag.m_128342_(BodyguardSystem.TAG_HEAD_OWNER).equals(owner.m_20148_())) {
                     verity.m_6842_(!visible);
                 }
             }

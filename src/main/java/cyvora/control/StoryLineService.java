@@ -138,7 +138,7 @@ public final class StoryLineService {
         if (speaker.m_9236_() instanceof ServerLevel level) {
             boolean spoken = false;
             for (ServerPlayer player : level.m_6907_()) {
-                if (player.m_20280_(speaker) <= 80.0D * 80.0D) {
+                if (player.m_20280_(speaker) <= SPEAK_RANGE * SPEAK_RANGE) {
                     player.m_213846_(text);
                     spoken = true;
                 }
