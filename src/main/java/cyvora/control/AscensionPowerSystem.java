@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -117,7 +118,7 @@ public final class AscensionPowerSystem {
         if (tag.m_128471_(SNAPSHOT)) {
             player.m_150110_().f_35936_ = tag.m_128471_(WAS_MAYFLY);
             player.m_150110_().f_35935_ = player.m_150110_().f_35936_ && tag.m_128471_(WAS_FLYING);
-            player.m_150110_().m_35943_(tag.m_128425_(WAS_FLY_SPEED, 5) ? tag.m_128457_(WAS_FLY_SPEED) : 0.05F);
+            player.m_150110_().m_35943_(tag.m_128425_(WAS_FLY_SPEED, Tag.TAG_FLOAT) ? tag.m_128457_(WAS_FLY_SPEED) : 0.05F);
             player.m_6885_();
         }
 

@@ -1,6 +1,7 @@
 package cyvora.control;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class AscensionVisualSettings {
@@ -67,7 +68,7 @@ public final class AscensionVisualSettings {
     ) {
         CompoundTag data = player.getPersistentData();
 
-        return data.m_128425_(key, 1)
+        return data.m_128425_(key, Tag.TAG_BYTE)
                 ? data.m_128471_(key)
                 : fallback;
     }

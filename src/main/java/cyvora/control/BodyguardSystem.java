@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -272,13 +273,13 @@ public final class BodyguardSystem {
         saved.m_128379_("Glow", ownerGlow(owner, guards));
         saved.m_128379_("ProtectAllies", ownerProtectAllies(owner));
         saved.m_128379_("AllyCommands", ownerData.m_128471_(PREF_ALLY_COMMANDS));
-        saved.m_128365_(PREF_ALLIES, ownerData.m_128425_(PREF_ALLIES, 9)
-                ? ownerData.m_128437_(PREF_ALLIES, 10).m_6426_() : new ListTag());
+        saved.m_128365_(PREF_ALLIES, ownerData.m_128425_(PREF_ALLIES, Tag.TAG_LIST)
+                ? ownerData.m_128437_(PREF_ALLIES, Tag.TAG_COMPOUND).m_6426_() : new ListTag());
         for (int slot = 0; slot < MAX_GUARDS; slot++) {
             String assignment = assignmentPreference(slot);
             String assignmentName = assignmentNamePreference(slot);
             if (ownerData.m_128403_(assignment)) saved.m_128362_(assignment, ownerData.m_128342_(assignment));
-            if (ownerData.m_128425_(assignmentName, 8))
+            if (ownerData.m_128425_(assignmentName, Tag.TAG_STRING))
                 saved.m_128359_(assignmentName, ownerData.m_128461_(assignmentName));
         }
 
@@ -301,7 +302,7 @@ public final class BodyguardSystem {
         ownerData.m_128359_(PREF_FORMATION, enumName(saved, "Formation", BodyguardFormation.class,
                 BodyguardFormation.SIDES));
         ownerData.m_128359_(PREF_RANGE, enumName(saved, "Range", BodyguardRange.class, BodyguardRange.NORMAL));
-        int count = saved.m_128425_("Count", 3) ? saved.m_128451_("Count") : MAX_GUARDS;
+        int count = saved.m_128425_("Count", Tag.TAG_INT) ? saved.m_128451_("Count") : MAX_GUARDS;
         ownerData.m_128405_(PREF_COUNT, Math.max(1, Math.min(MAX_GUARDS, count)));
         ownerData.m_128379_(PREF_SUPER, saved.m_128471_("Super"));
         ownerData.m_128359_(PREF_PRIORITY, enumName(saved, "Priority", BodyguardTargetPriority.class,
@@ -318,15 +319,15 @@ public final class BodyguardSystem {
         ownerData.m_128379_(PREF_GLOW, saved.m_128471_("Glow"));
         ownerData.m_128379_(PREF_PROTECT_ALLIES, saved.m_128471_("ProtectAllies"));
         ownerData.m_128379_(PREF_ALLY_COMMANDS, saved.m_128471_("AllyCommands"));
-        if (saved.m_128425_(PREF_ALLIES, 9))
-            ownerData.m_128365_(PREF_ALLIES, saved.m_128437_(PREF_ALLIES, 10).m_6426_());
+        if (saved.m_128425_(PREF_ALLIES, Tag.TAG_LIST))
+            ownerData.m_128365_(PREF_ALLIES, saved.m_128437_(PREF_ALLIES, Tag.TAG_COMPOUND).m_6426_());
         else ownerData.m_128473_(PREF_ALLIES);
         for (int slot = 0; slot < MAX_GUARDS; slot++) {
             String assignment = assignmentPreference(slot);
             String assignmentName = assignmentNamePreference(slot);
             if (saved.m_128403_(assignment)) ownerData.m_128362_(assignment, saved.m_128342_(assignment));
             else ownerData.m_128473_(assignment);
-            if (saved.m_128425_(assignmentName, 8))
+            if (saved.m_128425_(assignmentName, Tag.TAG_STRING))
                 ownerData.m_128359_(assignmentName, saved.m_128461_(assignmentName));
             else ownerData.m_128473_(assignmentName);
         }
@@ -343,7 +344,7 @@ public final class BodyguardSystem {
      * Returns the stored enum name, or the fallback when the value is missing or unknown.
      */
     private static <E extends Enum<E>> String enumName(CompoundTag tag, String key, Class<E> type, E fallback) {
-        if (tag.m_128425_(key, 8)) {
+        if (tag.m_128425_(key, Tag.TAG_STRING)) {
             try { return Enum.valueOf(type, tag.m_128461_(key)).name(); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1165,7 +1166,7 @@ public final class BodyguardSystem {
 
     private static void restoreHeadVerityEntity(VerityEntity verity, ServerPlayer owner) {
         CompoundTag tag = verity.getPersistentData();
-        String previousVariant = tag.m_128425_(TAG_HEAD_PREVIOUS_VARIANT, 8)
+        String previousVariant = tag.m_128425_(TAG_HEAD_PREVIOUS_VARIANT, Tag.TAG_STRING)
                 ? tag.m_128461_(TAG_HEAD_PREVIOUS_VARIANT) : "happy";
         tag.m_128473_(TAG_HEAD_VERITY);
         tag.m_128473_(TAG_HEAD_OWNER);
@@ -1185,7 +1186,7 @@ public final class BodyguardSystem {
 
     private static void restoreDetachedHeadVerityEntity(VerityEntity verity) {
         CompoundTag tag = verity.getPersistentData();
-        String previousVariant = tag.m_128425_(TAG_HEAD_PREVIOUS_VARIANT, 8)
+        String previousVariant = tag.m_128425_(TAG_HEAD_PREVIOUS_VARIANT, Tag.TAG_STRING)
                 ? tag.m_128461_(TAG_HEAD_PREVIOUS_VARIANT) : "happy";
         tag.m_128473_(TAG_HEAD_VERITY);
         tag.m_128473_(TAG_HEAD_OWNER);
@@ -1349,7 +1350,7 @@ public final class BodyguardSystem {
 
     private static BodyguardMode modeOf(VerityDemonEntity guard) {
         CompoundTag tag = guard.getPersistentData();
-        if (tag.m_128425_(TAG_MODE, 8)) {
+        if (tag.m_128425_(TAG_MODE, Tag.TAG_STRING)) {
             try { return BodyguardMode.valueOf(tag.m_128461_(TAG_MODE)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1363,7 +1364,7 @@ public final class BodyguardSystem {
 
     private static BodyguardFormation formationOf(VerityDemonEntity guard) {
         CompoundTag tag = guard.getPersistentData();
-        if (tag.m_128425_(TAG_FORMATION, 8)) {
+        if (tag.m_128425_(TAG_FORMATION, Tag.TAG_STRING)) {
             try { return BodyguardFormation.valueOf(tag.m_128461_(TAG_FORMATION)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1373,7 +1374,7 @@ public final class BodyguardSystem {
 
     private static BodyguardRange rangeOf(VerityDemonEntity guard) {
         CompoundTag tag = guard.getPersistentData();
-        if (tag.m_128425_(TAG_RANGE, 8)) {
+        if (tag.m_128425_(TAG_RANGE, Tag.TAG_STRING)) {
             try { return BodyguardRange.valueOf(tag.m_128461_(TAG_RANGE)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1383,7 +1384,7 @@ public final class BodyguardSystem {
 
     private static BodyguardTargetPriority priorityOf(VerityDemonEntity guard) {
         CompoundTag tag = guard.getPersistentData();
-        if (tag.m_128425_(TAG_PRIORITY, 8)) {
+        if (tag.m_128425_(TAG_PRIORITY, Tag.TAG_STRING)) {
             try { return BodyguardTargetPriority.valueOf(tag.m_128461_(TAG_PRIORITY)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1393,7 +1394,7 @@ public final class BodyguardSystem {
 
     private static BodyguardParticleColor particleColorOf(VerityDemonEntity guard) {
         CompoundTag tag = guard.getPersistentData();
-        if (tag.m_128425_(TAG_PARTICLE_COLOR, 8)) {
+        if (tag.m_128425_(TAG_PARTICLE_COLOR, Tag.TAG_STRING)) {
             try { return BodyguardParticleColor.valueOf(tag.m_128461_(TAG_PARTICLE_COLOR)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1403,7 +1404,7 @@ public final class BodyguardSystem {
 
     private static BodyguardMode ownerMode(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_MODE, 8)) {
+        if (data.m_128425_(PREF_MODE, Tag.TAG_STRING)) {
             try { return BodyguardMode.valueOf(data.m_128461_(PREF_MODE)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1414,7 +1415,7 @@ public final class BodyguardSystem {
 
     private static boolean ownerHold(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_HOLD, 1)) return data.m_128471_(PREF_HOLD);
+        if (data.m_128425_(PREF_HOLD, Tag.TAG_BYTE)) return data.m_128471_(PREF_HOLD);
         boolean value = !guards.isEmpty() && guards.get(0).getPersistentData().m_128471_(TAG_HOLD);
         data.m_128379_(PREF_HOLD, value);
         return value;
@@ -1422,7 +1423,7 @@ public final class BodyguardSystem {
 
     private static BodyguardFormation ownerFormation(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_FORMATION, 8)) {
+        if (data.m_128425_(PREF_FORMATION, Tag.TAG_STRING)) {
             try { return BodyguardFormation.valueOf(data.m_128461_(PREF_FORMATION)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1433,7 +1434,7 @@ public final class BodyguardSystem {
 
     private static BodyguardRange ownerRange(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_RANGE, 8)) {
+        if (data.m_128425_(PREF_RANGE, Tag.TAG_STRING)) {
             try { return BodyguardRange.valueOf(data.m_128461_(PREF_RANGE)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1454,7 +1455,7 @@ public final class BodyguardSystem {
 
     private static boolean ownerSuper(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_SUPER, 1)) return data.m_128471_(PREF_SUPER);
+        if (data.m_128425_(PREF_SUPER, Tag.TAG_BYTE)) return data.m_128471_(PREF_SUPER);
         boolean value = !guards.isEmpty() && isSuper(guards.get(0));
         data.m_128379_(PREF_SUPER, value);
         return value;
@@ -1462,7 +1463,7 @@ public final class BodyguardSystem {
 
     private static BodyguardTargetPriority ownerPriority(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_PRIORITY, 8)) {
+        if (data.m_128425_(PREF_PRIORITY, Tag.TAG_STRING)) {
             try { return BodyguardTargetPriority.valueOf(data.m_128461_(PREF_PRIORITY)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1473,7 +1474,7 @@ public final class BodyguardSystem {
 
     private static boolean ownerRescue(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_RESCUE, 1)) return data.m_128471_(PREF_RESCUE);
+        if (data.m_128425_(PREF_RESCUE, Tag.TAG_BYTE)) return data.m_128471_(PREF_RESCUE);
         boolean value = !guards.isEmpty() && guards.get(0).getPersistentData().m_128471_(TAG_RESCUE);
         data.m_128379_(PREF_RESCUE, value);
         return value;
@@ -1481,7 +1482,7 @@ public final class BodyguardSystem {
 
     private static boolean ownerSuperEffects(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_SUPER_EFFECTS, 1))
+        if (data.m_128425_(PREF_SUPER_EFFECTS, Tag.TAG_BYTE))
             return data.m_128471_(PREF_SUPER_EFFECTS);
         boolean value = !guards.isEmpty() && guards.get(0).getPersistentData().m_128471_(TAG_SUPER_EFFECTS);
         data.m_128379_(PREF_SUPER_EFFECTS, value);
@@ -1490,7 +1491,7 @@ public final class BodyguardSystem {
 
     private static String ownerHeadFace(ServerPlayer owner) {
         CompoundTag data = owner.getPersistentData();
-        String value = data.m_128425_(PREF_HEAD_FACE, 8)
+        String value = data.m_128425_(PREF_HEAD_FACE, Tag.TAG_STRING)
                 ? validFace(data.m_128461_(PREF_HEAD_FACE)) : "smiling_evil";
         data.m_128359_(PREF_HEAD_FACE, value);
         return value;
@@ -1499,7 +1500,7 @@ public final class BodyguardSystem {
     private static BodyguardParticleColor ownerParticleColor(
             ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_PARTICLE_COLOR, 8)) {
+        if (data.m_128425_(PREF_PARTICLE_COLOR, Tag.TAG_STRING)) {
             try { return BodyguardParticleColor.valueOf(data.m_128461_(PREF_PARTICLE_COLOR)); }
             catch (IllegalArgumentException ignored) {}
         }
@@ -1511,7 +1512,7 @@ public final class BodyguardSystem {
 
     private static boolean ownerGlow(ServerPlayer owner, List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
-        if (data.m_128425_(PREF_GLOW, 1)) return data.m_128471_(PREF_GLOW);
+        if (data.m_128425_(PREF_GLOW, Tag.TAG_BYTE)) return data.m_128471_(PREF_GLOW);
         boolean value = !guards.isEmpty() && guards.get(0).getPersistentData().m_128471_(TAG_GLOW);
         data.m_128379_(PREF_GLOW, value);
         return value;
@@ -1523,8 +1524,8 @@ public final class BodyguardSystem {
 
     private static ListTag allyList(ServerPlayer owner) {
         CompoundTag data = owner.getPersistentData();
-        if (!data.m_128425_(PREF_ALLIES, 9)) data.m_128365_(PREF_ALLIES, new ListTag());
-        return data.m_128437_(PREF_ALLIES, 10);
+        if (!data.m_128425_(PREF_ALLIES, Tag.TAG_LIST)) data.m_128365_(PREF_ALLIES, new ListTag());
+        return data.m_128437_(PREF_ALLIES, Tag.TAG_COMPOUND);
     }
 
     private static int allyIndex(ListTag allies, UUID playerId) {
@@ -1663,7 +1664,7 @@ public final class BodyguardSystem {
                                          List<VerityDemonEntity> guards) {
         CompoundTag data = owner.getPersistentData();
         String preference = guardNamePreference(slot);
-        if (data.m_128425_(preference, 8))
+        if (data.m_128425_(preference, Tag.TAG_STRING))
             return sanitizeGuardName(data.m_128461_(preference), slot);
 
         String value = guards.stream()
@@ -1832,8 +1833,8 @@ public final class BodyguardSystem {
 
     private static boolean protectsArea(VerityDemonEntity guard) {
         CompoundTag tag = guard.getPersistentData();
-        return tag.m_128471_(TAG_PROTECT_AREA) && tag.m_128425_(TAG_AREA_X, 6)
-                && tag.m_128425_(TAG_AREA_Y, 6) && tag.m_128425_(TAG_AREA_Z, 6);
+        return tag.m_128471_(TAG_PROTECT_AREA) && tag.m_128425_(TAG_AREA_X, Tag.TAG_DOUBLE)
+                && tag.m_128425_(TAG_AREA_Y, Tag.TAG_DOUBLE) && tag.m_128425_(TAG_AREA_Z, Tag.TAG_DOUBLE);
     }
 
     private static void clearProtectArea(CompoundTag tag) {
@@ -1979,25 +1980,25 @@ public final class BodyguardSystem {
                 PREF_HEAD_FACE, PREF_GUARD_NAME_ONE, PREF_GUARD_NAME_TWO,
                 PREF_PARTICLE_COLOR, PREF_ASSIGN_NAME_ONE, PREF_ASSIGN_NAME_TWO})
             copyStringPreference(oldData, newData, key);
-        if (oldData.m_128425_(PREF_ALLIES, 9))
-            newData.m_128365_(PREF_ALLIES, oldData.m_128437_(PREF_ALLIES, 10).m_6426_());
+        if (oldData.m_128425_(PREF_ALLIES, Tag.TAG_LIST))
+            newData.m_128365_(PREF_ALLIES, oldData.m_128437_(PREF_ALLIES, Tag.TAG_COMPOUND).m_6426_());
         if (oldData.m_128403_(PREF_ASSIGN_ONE)) newData.m_128362_(PREF_ASSIGN_ONE, oldData.m_128342_(PREF_ASSIGN_ONE));
         if (oldData.m_128403_(PREF_ASSIGN_TWO)) newData.m_128362_(PREF_ASSIGN_TWO, oldData.m_128342_(PREF_ASSIGN_TWO));
-        if (oldData.m_128425_(PREF_HOLD, 1)) newData.m_128379_(PREF_HOLD, oldData.m_128471_(PREF_HOLD));
-        if (oldData.m_128425_(PREF_COUNT, 3)) newData.m_128405_(PREF_COUNT, oldData.m_128451_(PREF_COUNT));
-        if (oldData.m_128425_(PREF_SUPER, 1)) newData.m_128379_(PREF_SUPER, oldData.m_128471_(PREF_SUPER));
-        if (oldData.m_128425_(PREF_RESCUE, 1)) newData.m_128379_(PREF_RESCUE, oldData.m_128471_(PREF_RESCUE));
-        if (oldData.m_128425_(PREF_SUPER_EFFECTS, 1))
+        if (oldData.m_128425_(PREF_HOLD, Tag.TAG_BYTE)) newData.m_128379_(PREF_HOLD, oldData.m_128471_(PREF_HOLD));
+        if (oldData.m_128425_(PREF_COUNT, Tag.TAG_INT)) newData.m_128405_(PREF_COUNT, oldData.m_128451_(PREF_COUNT));
+        if (oldData.m_128425_(PREF_SUPER, Tag.TAG_BYTE)) newData.m_128379_(PREF_SUPER, oldData.m_128471_(PREF_SUPER));
+        if (oldData.m_128425_(PREF_RESCUE, Tag.TAG_BYTE)) newData.m_128379_(PREF_RESCUE, oldData.m_128471_(PREF_RESCUE));
+        if (oldData.m_128425_(PREF_SUPER_EFFECTS, Tag.TAG_BYTE))
             newData.m_128379_(PREF_SUPER_EFFECTS, oldData.m_128471_(PREF_SUPER_EFFECTS));
-        if (oldData.m_128425_(PREF_GLOW, 1))
+        if (oldData.m_128425_(PREF_GLOW, Tag.TAG_BYTE))
             newData.m_128379_(PREF_GLOW, oldData.m_128471_(PREF_GLOW));
-        if (oldData.m_128425_(PREF_PROTECT_ALLIES, 1))
+        if (oldData.m_128425_(PREF_PROTECT_ALLIES, Tag.TAG_BYTE))
             newData.m_128379_(PREF_PROTECT_ALLIES, oldData.m_128471_(PREF_PROTECT_ALLIES));
-        if (oldData.m_128425_(PREF_ALLY_COMMANDS, 1))
+        if (oldData.m_128425_(PREF_ALLY_COMMANDS, Tag.TAG_BYTE))
             newData.m_128379_(PREF_ALLY_COMMANDS, oldData.m_128471_(PREF_ALLY_COMMANDS));
     }
 
     private static void copyStringPreference(CompoundTag from, CompoundTag to, String key) {
-        if (from.m_128425_(key, 8)) to.m_128359_(key, from.m_128461_(key));
+        if (from.m_128425_(key, Tag.TAG_STRING)) to.m_128359_(key, from.m_128461_(key));
     }
 }

@@ -1,6 +1,7 @@
 package cyvora.control;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -18,7 +19,7 @@ public final class CooldownSettings
     {
         final CompoundTag data = player.getPersistentData();
         final String key = key(ability);
-        if(!data.m_128425_(key, 3))
+        if(!data.m_128425_(key, Tag.TAG_INT))
             return ability.defaultTicks();
         return clamp(data.m_128451_(key));
     }
@@ -58,7 +59,7 @@ public final class CooldownSettings
         for(CooldownAbility ability : CooldownAbility.values())
         {
             final String key = key(ability);
-            if(oldData.m_128425_(key, 3))
+            if(oldData.m_128425_(key, Tag.TAG_INT))
                 newData.m_128405_(key, clamp(oldData.m_128451_(key)));
         }
     }

@@ -2,6 +2,7 @@ package cyvora.control;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -20,7 +21,7 @@ public final class CustomPresetService {
 
         CompoundTag playerData = operator.getPersistentData();
 
-        CompoundTag root = playerData.m_128425_(ROOT, 10)
+        CompoundTag root = playerData.m_128425_(ROOT, Tag.TAG_COMPOUND)
                 ? playerData.m_128469_(ROOT)
                 : new CompoundTag();
 
@@ -70,7 +71,7 @@ public final class CustomPresetService {
 
         CompoundTag playerData = operator.getPersistentData();
 
-        if (!playerData.m_128425_(ROOT, 10)) {
+        if (!playerData.m_128425_(ROOT, Tag.TAG_COMPOUND)) {
             missing(operator, slot);
             return;
         }
@@ -79,21 +80,21 @@ public final class CustomPresetService {
 
         String key = slotKey(slot);
 
-        if (!root.m_128425_(key, 10)) {
+        if (!root.m_128425_(key, Tag.TAG_COMPOUND)) {
             missing(operator, slot);
             return;
         }
 
         CompoundTag preset = root.m_128469_(key);
 
-        if (preset.m_128425_("Control", 10)) {
+        if (preset.m_128425_("Control", Tag.TAG_COMPOUND)) {
             loadControl(
                     operator,
                     preset.m_128469_("Control")
             );
         }
 
-        if (preset.m_128425_("Bodyguards", 10)) {
+        if (preset.m_128425_("Bodyguards", Tag.TAG_COMPOUND)) {
             BodyguardSystem.loadPreferences(
                     operator,
                     preset.m_128469_("Bodyguards")
@@ -112,7 +113,7 @@ public final class CustomPresetService {
     public static int clear(ServerPlayer operator) {
         CompoundTag playerData = operator.getPersistentData();
 
-        if (!playerData.m_128425_(ROOT, 10)) {
+        if (!playerData.m_128425_(ROOT, Tag.TAG_COMPOUND)) {
             return 0;
         }
 
@@ -177,7 +178,7 @@ public final class CustomPresetService {
 
         ControlMode mode = ControlMode.VANILLA;
 
-        if (control.m_128425_("Mode", 8)) {
+        if (control.m_128425_("Mode", Tag.TAG_STRING)) {
             try {
                 mode = ControlMode.valueOf(
                         control.m_128461_("Mode")
@@ -188,15 +189,15 @@ public final class CustomPresetService {
         }
 
         boolean noLimits =
-                control.m_128425_("NoLimits", 1)
+                control.m_128425_("NoLimits", Tag.TAG_BYTE)
                         && control.m_128471_("NoLimits");
 
         boolean following =
-                control.m_128425_("Following", 1)
+                control.m_128425_("Following", Tag.TAG_BYTE)
                         && control.m_128471_("Following");
 
         boolean silentSpeech =
-                control.m_128425_("SilentSpeech", 1)
+                control.m_128425_("SilentSpeech", Tag.TAG_BYTE)
                         && control.m_128471_("SilentSpeech");
 
         data.setMode(mode);

@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -348,7 +349,7 @@ public final class VerityInventoryCarrySystem {
         }
 
         CompoundTag tag = token.m_41783_();
-        if (tag != null && tag.m_128425_(TAG_VERITY_STATE, 10)) {
+        if (tag != null && tag.m_128425_(TAG_VERITY_STATE, Tag.TAG_COMPOUND)) {
             verity.m_20258_(tag.m_128469_(TAG_VERITY_STATE).m_6426_());
         }
 
