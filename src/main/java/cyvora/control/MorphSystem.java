@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -42,6 +43,7 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -720,7 +722,7 @@ public final class MorphSystem {
             return;
         }
         event.setCanceled(true);
-        event.setCancellationResult(net.minecraft.world.InteractionResult.SUCCESS);
+        event.setCancellationResult(InteractionResult.SUCCESS);
         if (event.getLevel().f_46443_ || box.getPersistentData().m_128471_(TAG_MORPH_PACK_OPENING)) {
             return;
         }
@@ -998,7 +1000,7 @@ public final class MorphSystem {
         }
     }
 
-    private static void configureBody(net.minecraft.world.entity.Entity body, ServerPlayer owner, String form, boolean controlled) {
+    private static void configureBody(Entity body, ServerPlayer owner, String form, boolean controlled) {
         CompoundTag tag = body.getPersistentData();
         tag.m_128379_(TAG_MORPH_BODY, true);
         tag.m_128362_(TAG_MORPH_OWNER, owner.m_20148_());
@@ -1852,7 +1854,7 @@ public final class MorphSystem {
     }
 
     @SubscribeEvent
-    public static void pickUpMorphedVerity(net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract event) {
+    public static void pickUpMorphedVerity(PlayerInteractEvent.EntityInteract event) {
         if (event.getLevel().f_46443_
                 || event.getHand() != InteractionHand.MAIN_HAND
                 || !event.getItemStack().m_41619_()
@@ -1866,7 +1868,7 @@ public final class MorphSystem {
             return;
         }
         if (carried.m_7998_(carrier, true)) {
-            event.setCancellationResult(net.minecraft.world.InteractionResult.SUCCESS);
+            event.setCancellationResult(InteractionResult.SUCCESS);
             event.setCanceled(true);
             carrier.m_213846_(Component.m_237113_("You picked up Verity. Sneak-right-click a block to place him down.")
                     .m_130940_(ChatFormatting.YELLOW));
@@ -1876,7 +1878,7 @@ public final class MorphSystem {
     }
 
     @SubscribeEvent
-    public static void placeMorphedVerity(net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock event) {
+    public static void placeMorphedVerity(PlayerInteractEvent.RightClickBlock event) {
         if (event.getLevel().f_46443_
                 || event.getHand() != InteractionHand.MAIN_HAND
                 || !event.getItemStack().m_41619_()
@@ -1892,9 +1894,9 @@ public final class MorphSystem {
         carried.m_8127_();
         carried.m_264318_(carrier.m_284548_(), drop.m_123341_() + 0.5D, drop.m_123342_(),
                 drop.m_123343_() + 0.5D, Set.of(), carrier.m_146908_(), 0.0F);
-        event.setUseBlock(net.minecraftforge.eventbus.api.Event.Result.DENY);
-        event.setUseItem(net.minecraftforge.eventbus.api.Event.Result.DENY);
-        event.setCancellationResult(net.minecraft.world.InteractionResult.SUCCESS);
+        event.setUseBlock(Event.Result.DENY);
+        event.setUseItem(Event.Result.DENY);
+        event.setCancellationResult(InteractionResult.SUCCESS);
         event.setCanceled(true);
     }
 
