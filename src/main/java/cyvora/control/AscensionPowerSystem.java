@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -117,7 +118,7 @@ public final class AscensionPowerSystem {
         if (tag.m_128471_(SNAPSHOT)) {
             player.m_150110_().f_35936_ = tag.m_128471_(WAS_MAYFLY);
             player.m_150110_().f_35935_ = player.m_150110_().f_35936_ && tag.m_128471_(WAS_FLYING);
-            player.m_150110_().m_35943_(tag.m_128425_(WAS_FLY_SPEED, 5) ? tag.m_128457_(WAS_FLY_SPEED) : 0.05F);
+            player.m_150110_().m_35943_(tag.m_128425_(WAS_FLY_SPEED, Tag.TAG_FLOAT) ? tag.m_128457_(WAS_FLY_SPEED) : 0.05F);
             player.m_6885_();
         }
 
@@ -477,9 +478,9 @@ public final class AscensionPowerSystem {
 
     private static void castMassDarkness(ServerPlayer player) {
         ServerLevel level = player.m_284548_();
-        long day = level.m_46468_();
+        long dayTime = level.m_46468_();
         // Jump to midnight of the current day.
-        level.m_8615_(day - Math.floorMod(day, 24000L) + 18000L);
+        level.m_8615_(dayTime - Math.floorMod(dayTime, 24000L) + 18000L);
 
         int affected = 0;
         for (LivingEntity target : level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(POWER_RANGE * 2.0D),
@@ -573,8 +574,8 @@ public final class AscensionPowerSystem {
 
         player.getPersistentData().m_128356_(ULTIMATE_AT, gameTime(player) + ULTIMATE_CHARGE_TICKS);
         ServerLevel level = player.m_284548_();
-        long day = level.m_46468_();
-        level.m_8615_(day - Math.floorMod(day, 24000L) + 18000L);
+        long dayTime = level.m_46468_();
+        level.m_8615_(dayTime - Math.floorMod(dayTime, 24000L) + 18000L);
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_215781_, SoundSource.PLAYERS, 1.8F, 0.5F);
         player.f_8924_.m_6846_().m_240416_(Component.m_237113_(player.m_36316_().getName() + " is charging Absolute Fusion.").m_130940_(ChatFormatting.GOLD), false);
     }
@@ -645,10 +646,10 @@ public final class AscensionPowerSystem {
         }
 
         CompoundTag tag = entity.getPersistentData();
-        if (tag.m_128471_("VerityOpBodyguard") && tag.m_128403_("VerityOpOwner") && tag.m_128342_("VerityOpOwner").equals(caster.m_20148_())) {
+        if (tag.m_128471_(BodyguardSystem.TAG_BODYGUARD) && tag.m_128403_(BodyguardSystem.TAG_OWNER) && tag.m_128342_(BodyguardSystem.TAG_OWNER).equals(caster.m_20148_())) {
             return true;
         }
-        if (tag.m_128471_("VerityOpHeadCompanion") && tag.m_128403_("VerityOpHeadOwner") && tag.m_128342_("VerityOpHeadOwner").equals(caster.m_20148_())) {
+        if (tag.m_128471_(BodyguardSystem.TAG_HEAD_VERITY) && tag.m_128403_(BodyguardSystem.TAG_HEAD_OWNER) && tag.m_128342_(BodyguardSystem.TAG_HEAD_OWNER).equals(caster.m_20148_())) {
             return true;
         }
         if (entity instanceof VerityEntity verity && AscensionSystem.isNonCollidingVerity(verity)) {
