@@ -9,6 +9,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 
+import cyvora.VerityUnlimitedItems;
+import cyvora.network.ControlNetwork;
 import cyvora.survival.SurvivalUnlocks;
 
 import varmite.verity.entity.demon.VerityDemonEntity;
@@ -146,7 +148,7 @@ public final class VerityUtilityService {
             }
         }
         player.m_213846_(Component.m_237113_("=== Verity Addon Debug Report ===").m_130940_(ChatFormatting.GOLD));
-        player.m_213846_(Component.m_237113_("Sunny: v1.1.4 | protocol 37 | Essential loaded: " + (ModList.get().isLoaded("essential") ? "yes" : "no")));
+        player.m_213846_(Component.m_237113_("Sunny: v" + VerityUnlimitedItems.MOD_VERSION + " | protocol " + ControlNetwork.PROTOCOL_VERSION + " | Essential loaded: " + (ModList.get().isLoaded("essential") ? "yes" : "no")));
         player.m_213846_(Component.m_237113_("Dimension: " + player.m_284548_().m_46472_().m_135782_()));
         player.m_213846_(Component.m_237113_("Behavior: " + data.mode() + " | No Limits: " + data.noLimits() + " | Follow: " + data.following()));
         player.m_213846_(Component.m_237113_("Morph: " + MorphSystem.debugStatus(player)));
