@@ -20,16 +20,16 @@ public abstract class LegacyAiTtsMixin {
     @Shadow
     public static volatile boolean cancelCurrentSpeech;
 
-    /**
-     * Replaces the speech output with Minecraft's narrator, looked up reflectively
-     * and only used on the client.
-     */
     @Overwrite
     public static void interruptSpeech() {
         cancelCurrentSpeech = true;
         sunnyOpPanel$clearNativeNarrator();
     }
 
+    /**
+     * Replaces the speech output with Minecraft's narrator, looked up reflectively
+     * and only used on the client.
+     */
     @Overwrite
     public static void playNativeTTS(String text, VerityEntity verity) {
         if (FMLEnvironment.dist != Dist.CLIENT || text == null || text.isBlank()) return;
